@@ -1,0 +1,18 @@
+package com.example.telshow.api;
+
+import a.a.u;
+
+import com.example.telshow.bean.Response;
+import com.example.telshow.bean.ThemeData;
+
+import retrofit2.http.GET;
+
+public interface ThemeService {
+
+    /**
+     * Relative path without a leading slash, so it is appended to the base URL's path.
+     */
+    @GET("xuancai.cc")
+    u<Response<ThemeData>> getThemes();
+
+}
