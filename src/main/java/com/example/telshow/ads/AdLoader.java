@@ -8,16 +8,18 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.airusheng.flashphone.R;
-import com.b.a.e_2;
+import com.example.flashphone.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.example.telshow.util.PreferenceUtil;
 import com.example.telshow.ads.model.AdItem;
 
-import d.aa;
-import d.ac;
-import d.f;
-import d.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -99,9 +101,9 @@ public abstract class AdLoader {
     private List<AdItem> parseAds(Context context, String adJsonData) {
         List<AdItem> ads = new ArrayList<>();
         if (!TextUtils.isEmpty(adJsonData)) {
-            Type type = new com.b.a.c.a_2<ArrayList<AdItem>>() {
-            }.b();
-            List<AdItem> adData = new e_2().a(adJsonData, type);
+            Type type = new TypeToken<ArrayList<AdItem>>() {
+            }.getType();
+            List<AdItem> adData = new Gson().fromJson(adJsonData, type);
             // 过滤掉自己的广告
             for (AdItem ainAb : adData) {
                 if (!TextUtils.equals(context.getPackageName(), ainAb.getPkn())) {
@@ -125,13 +127,13 @@ public abstract class AdLoader {
             return;
         }
 
-        x client = new x.a_2().a();
+        OkHttpClient client = new OkHttpClient.Builder().build();
         String url = "http://ads.example/api/myads?pack=com.example.flashphone";
-        aa request = new aa.a_2().a(url).a().b();
-        d.e_2 call = client.a(request);
-        call.a(new f() {
+        Request request = new Request.Builder().url(url).get().build();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(d.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // After a network failure, the cached JSON is used whatever its age. With no
                 // cache, neither showAd nor hideAd runs.
                 if (!TextUtils.isEmpty(json)) {
@@ -140,13 +142,13 @@ public abstract class AdLoader {
             }
 
             @Override
-            public void onResponse(d.e_2 call, ac response) {
+            public void onResponse(Call call, Response response) {
                 List<AdItem> ads = new ArrayList<>();
                 try {
                     // Any status other than 200 leaves the list empty, so the ad is hidden and the
                     // cache is left as it was.
-                    if (response.b() == 200) {
-                        String dataString = response.g().string();
+                    if (response.code() == 200) {
+                        String dataString = response.body().string();
                         ads = parseAds(context, dataString);
                         // The cache is written only after parsing succeeds, so a body that fails
                         // to parse is not stored.

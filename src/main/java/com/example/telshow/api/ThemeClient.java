@@ -1,6 +1,8 @@
 package com.example.telshow.api;
 
-import a.a.v;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.example.telshow.bean.Response;
 import com.example.telshow.bean.ThemeData;
@@ -36,11 +38,11 @@ public class ThemeClient {
         service = retrofit.create(ThemeService.class);
     }
 
-    public void loadThemes(v<Response<ThemeData>> observer) {
+    public void loadThemes(Observer<Response<ThemeData>> observer) {
         service.getThemes()
-                .a(a.a.a.b.a_2.a())
-                .b(a.a.i.a_2.b())
-                .a(observer);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(observer);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.example.telshow.api;
 
-import a.a.u;
+import io.reactivex.Observable;
 
 import com.example.telshow.bean.Response;
 import com.example.telshow.bean.ThemeData;
@@ -13,6 +13,6 @@ public interface ThemeService {
      * Relative path without a leading slash, so it is appended to the base URL's path.
      */
     @GET("xuancai.cc")
-    u<Response<ThemeData>> getThemes();
+    Observable<Response<ThemeData>> getThemes();
 
 }

@@ -5,16 +5,18 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c_2;
-import org.greenrobot.a.e.e_2;
-import org.greenrobot.a.e.f;
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * DAO for table "CONTACTS_ENTITY".
  */
-public class ContactsEntityDao extends a_2<ContactsEntity, Long> {
+public class ContactsEntityDao extends AbstractDao<ContactsEntity, Long> {
 
     public static final String TABLENAME = "CONTACTS_ENTITY";
 
@@ -27,32 +29,32 @@ public class ContactsEntityDao extends a_2<ContactsEntity, Long> {
          * The first number is the column's position. It must match the column order in createTable
          * and the cursor offsets in readEntity. Changing one means changing all three.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Name = new g(1, String.class, "name", false, "NAME");
-        public final static g ThemeId = new g(2, Long.class, "themeId", false, "THEME_ID");
-        public final static g PinYinName = new g(3, String.class, "pinYinName", false, "PIN_YIN_NAME");
-        public final static g Keyword = new g(4, String.class, "keyword", false, "KEYWORD");
-        public final static g AnswerImgUrl = new g(5, String.class, "answerImgUrl", false, "ANSWER_IMG_URL");
-        public final static g RefuseImgUrl = new g(6, String.class, "refuseImgUrl", false, "REFUSE_IMG_URL");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property ThemeId = new Property(2, Long.class, "themeId", false, "THEME_ID");
+        public final static Property PinYinName = new Property(3, String.class, "pinYinName", false, "PIN_YIN_NAME");
+        public final static Property Keyword = new Property(4, String.class, "keyword", false, "KEYWORD");
+        public final static Property AnswerImgUrl = new Property(5, String.class, "answerImgUrl", false, "ANSWER_IMG_URL");
+        public final static Property RefuseImgUrl = new Property(6, String.class, "refuseImgUrl", false, "REFUSE_IMG_URL");
     }
 
 
-    public ContactsEntityDao(org.greenrobot.a.d.a_2 config) {
+    public ContactsEntityDao(DaoConfig config) {
         super(config);
     }
 
-    public ContactsEntityDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public ContactsEntityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // AUTOINCREMENT stops SQLite from reusing ids of deleted rows. The column order here
         // defines the offsets used by the readers below.
-        db.a("CREATE TABLE " + constraint + "\"CONTACTS_ENTITY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"CONTACTS_ENTITY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"NAME\" TEXT NOT NULL ," + // 1: name
                 "\"THEME_ID\" INTEGER NOT NULL ," + // 2: themeId
@@ -65,9 +67,9 @@ public class ContactsEntityDao extends a_2<ContactsEntity, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CONTACTS_ENTITY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -108,34 +110,34 @@ public class ContactsEntityDao extends a_2<ContactsEntity, Long> {
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, ContactsEntity entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, ContactsEntity entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getName());
-        stmt.a(3, entity.getThemeId());
+        stmt.bindString(2, entity.getName());
+        stmt.bindLong(3, entity.getThemeId());
 
         String pinYinName = entity.getPinYinName();
         if (pinYinName != null) {
-            stmt.a(4, pinYinName);
+            stmt.bindString(4, pinYinName);
         }
 
         String keyword = entity.getKeyword();
         if (keyword != null) {
-            stmt.a(5, keyword);
+            stmt.bindString(5, keyword);
         }
 
         String answerImgUrl = entity.getAnswerImgUrl();
         if (answerImgUrl != null) {
-            stmt.a(6, answerImgUrl);
+            stmt.bindString(6, answerImgUrl);
         }
 
         String refuseImgUrl = entity.getRefuseImgUrl();
         if (refuseImgUrl != null) {
-            stmt.a(7, refuseImgUrl);
+            stmt.bindString(7, refuseImgUrl);
         }
     }
 
@@ -205,19 +207,19 @@ public class ContactsEntityDao extends a_2<ContactsEntity, Long> {
         // do not both build it. Later calls reuse the stored query.
         synchronized (this) {
             if (themeEntity_ContactsEntityListQuery == null) {
-                f<ContactsEntity> queryBuilder = queryBuilder();
-                queryBuilder.a(Properties.ThemeId.a(null));
-                themeEntity_ContactsEntityListQuery = queryBuilder.a();
+                QueryBuilder<ContactsEntity> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.ThemeId.eq(null));
+                themeEntity_ContactsEntityListQuery = queryBuilder.build();
             }
         }
-        e_2<ContactsEntity> query = themeEntity_ContactsEntityListQuery.b();
-        query.c(0, themeId);
-        return query.c();
+        Query<ContactsEntity> query = themeEntity_ContactsEntityListQuery.forCurrentThread();
+        query.setParameter(0, themeId);
+        return query.list();
     }
 
     /**
      * Null until the first call to _queryThemeEntity_ContactsEntityList.
      */
-    private e_2<ContactsEntity> themeEntity_ContactsEntityListQuery;
+    private Query<ContactsEntity> themeEntity_ContactsEntityListQuery;
 
 }

@@ -2,33 +2,35 @@ package com.example.telshow.entity;
 
 import java.util.Map;
 
-import org.greenrobot.a.c.d_2;
-import org.greenrobot.a.c_2;
-import org.greenrobot.a.d.a_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds one DAO per entity, and all of them share this session's database.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 contactsEntityDaoConfig;
-    private final a_2 themeEntityDaoConfig;
+    private final DaoConfig contactsEntityDaoConfig;
+    private final DaoConfig themeEntityDaoConfig;
 
     private final ContactsEntityDao contactsEntityDao;
     private final ThemeEntityDao themeEntityDao;
 
-    public DaoSession(org.greenrobot.a.b.a_2 db, d_2 type,
-                      Map<Class<? extends org.greenrobot.a.a_2<?, ?>>, a_2>
+    public DaoSession(Database db, IdentityScopeType type,
+                      Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
                               daoConfigMap) {
         super(db);
 
         // A DAO class missing from daoConfigMap makes get return null, and this line then throws
         // NullPointerException.
-        contactsEntityDaoConfig = daoConfigMap.get(ContactsEntityDao.class).a();
-        contactsEntityDaoConfig.a(type);
+        contactsEntityDaoConfig = daoConfigMap.get(ContactsEntityDao.class).clone();
+        contactsEntityDaoConfig.initIdentityScope(type);
 
-        themeEntityDaoConfig = daoConfigMap.get(ThemeEntityDao.class).a();
-        themeEntityDaoConfig.a(type);
+        themeEntityDaoConfig = daoConfigMap.get(ThemeEntityDao.class).clone();
+        themeEntityDaoConfig.initIdentityScope(type);
 
         contactsEntityDao = new ContactsEntityDao(contactsEntityDaoConfig, this);
         themeEntityDao = new ThemeEntityDao(themeEntityDaoConfig, this);
@@ -38,8 +40,8 @@ public class DaoSession extends c_2 {
     }
 
     public void clear() {
-        contactsEntityDaoConfig.c();
-        themeEntityDaoConfig.c();
+        contactsEntityDaoConfig.clearIdentityScope();
+        themeEntityDaoConfig.clearIdentityScope();
     }
 
     public ContactsEntityDao getContactsEntityDao() {

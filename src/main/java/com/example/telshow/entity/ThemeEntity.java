@@ -2,7 +2,7 @@ package com.example.telshow.entity;
 
 import java.util.List;
 
-import org.greenrobot.a.d_2;
+import org.greenrobot.greendao.DaoException;
 
 /**
  * Row of table THEME_ENTITY. The name and keyword must be non-null before insert or update,
@@ -68,7 +68,7 @@ public class ThemeEntity {
             if (daoSession == null) {
                 // An entity built with a constructor and never loaded or inserted through the DAO
                 // has no session, so its first access fails here.
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             ContactsEntityDao targetDao = daoSession.getContactsEntityDao();
             List<ContactsEntity> contactsEntityListNew = targetDao
@@ -104,7 +104,7 @@ public class ThemeEntity {
      */
     public void delete() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.delete(this);
     }
@@ -115,7 +115,7 @@ public class ThemeEntity {
      */
     public void refresh() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.refresh(this);
     }
@@ -126,7 +126,7 @@ public class ThemeEntity {
      */
     public void update() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.update(this);
     }

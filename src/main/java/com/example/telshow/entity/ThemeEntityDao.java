@@ -3,14 +3,16 @@ package com.example.telshow.entity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c_2;
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "THEME_ENTITY".
  */
-public class ThemeEntityDao extends a_2<ThemeEntity, Long> {
+public class ThemeEntityDao extends AbstractDao<ThemeEntity, Long> {
 
     public static final String TABLENAME = "THEME_ENTITY";
 
@@ -23,19 +25,19 @@ public class ThemeEntityDao extends a_2<ThemeEntity, Long> {
          * The ordinals 0 to 2 must match the column order in createTable and the cursor offsets in
          * readKey and readEntity.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Name = new g(1, String.class, "name", false, "NAME");
-        public final static g Keyword = new g(2, String.class, "keyword", false, "KEYWORD");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Keyword = new Property(2, String.class, "keyword", false, "KEYWORD");
     };
 
     private DaoSession daoSession;
 
 
-    public ThemeEntityDao(org.greenrobot.a.d.a_2 config) {
+    public ThemeEntityDao(DaoConfig config) {
         super(config);
     }
 
-    public ThemeEntityDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public ThemeEntityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -43,11 +45,11 @@ public class ThemeEntityDao extends a_2<ThemeEntity, Long> {
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // _id is assigned by SQLite when it is left unbound. NAME and KEYWORD reject null, so
         // inserting an entity without them fails.
-        db.a("CREATE TABLE " + constraint + "\"THEME_ENTITY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"THEME_ENTITY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"NAME\" TEXT NOT NULL ," + // 1: name
                 "\"KEYWORD\" TEXT NOT NULL );"); // 2: keyword
@@ -56,9 +58,9 @@ public class ThemeEntityDao extends a_2<ThemeEntity, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"THEME_ENTITY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -78,17 +80,17 @@ public class ThemeEntityDao extends a_2<ThemeEntity, Long> {
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, ThemeEntity entity) {
+    protected final void bindValues(DatabaseStatement stmt, ThemeEntity entity) {
         // This uses the same slot numbering as the SQLiteStatement overload: 1 for id, only when
         // non-null, 2 for name and 3 for keyword.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getName());
-        stmt.a(3, entity.getKeyword());
+        stmt.bindString(2, entity.getName());
+        stmt.bindString(3, entity.getKeyword());
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.airusheng.flashphone.R;
+import com.example.flashphone.R;
 import com.demo.kuky.thirdadpart.AdHelper;
 import com.demo.kuky.thirdadpart.AdListener;
 import com.example.telshow.util.ContactUtil;

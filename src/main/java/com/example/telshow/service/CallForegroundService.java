@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.qq.e.R;
+import com.example.flashphone.R;
 
 /**
  * Relay started with the call_state and phone_number extras. Only on API 26 and above does it go

@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.example.telshow.flash.FlashController;
-import com.example.telshow.preference.PreferenceUtil;
+import com.example.telshow.util.PreferenceUtil;
 
 @SuppressLint({"NewApi", "OverrideAbstract"})
 public class CallService extends NotificationListenerService {
@@ -105,6 +105,7 @@ public class CallService extends NotificationListenerService {
 
     private void onIncomingNumber(String phoneNumber) {
         lastPhoneNumber = phoneNumber;
+        PreferenceUtil.putString(getApplicationContext(), "missed_phone", phoneNumber);
         if (PreferenceUtil.getBoolean(getApplicationContext(), "call_assistant", true)
                 && !TextUtils.isEmpty(lastPhoneNumber)) {
             assistantWindow.show();

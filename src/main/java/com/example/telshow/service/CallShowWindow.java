@@ -19,15 +19,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.airusheng.flashphone.R;
-import com.b.a.e_2;
-import com.bumptech.glide.c_2;
+import com.example.flashphone.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 import com.example.telshow.bean.ThemeData;
 import com.example.telshow.entity.ContactsEntity;
 import com.example.telshow.entity.ContactsEntityDao;
 import com.example.telshow.entity.DaoSession;
 import com.example.telshow.flash.FlashController;
-import com.example.telshow.preference.PreferenceUtil;
+import com.example.telshow.util.PreferenceUtil;
 import com.example.telshow.util.CallUtil;
 import com.example.telshow.util.ContactUtil;
 import com.example.telshow.util.DatabaseManager;
@@ -42,7 +43,7 @@ import java.io.File;
 public class CallShowWindow implements View.OnClickListener {
     public static final String TAG = "b";
 
-    private e_2 gson;
+    private Gson gson;
     private WindowManager windowManager;
     private View rootView;
     private WindowManager.LayoutParams layoutParams;
@@ -54,7 +55,7 @@ public class CallShowWindow implements View.OnClickListener {
     public CallShowWindow(CallService context) {
         service = context;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        gson = new e_2();
+        gson = new Gson();
         // From API 26, apps may only use TYPE_APPLICATION_OVERLAY for such windows. The older
         // system types are kept for earlier releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -100,7 +101,7 @@ public class CallShowWindow implements View.OnClickListener {
         callerText.setText(phonenm);
         numberText.setText(lastPhoneNumber);
         Bitmap avatar = ContactUtil.getContactAvatar(service, lastPhoneNumber);
-        c_2.b(service.getApplicationContext()).a(avatar).a(portraitImage);
+        Glide.with(service.getApplicationContext()).load(avatar).into(portraitImage);
 
         String answerImgUrl = null;
         String refuseImgUrl = null;
@@ -111,7 +112,7 @@ public class CallShowWindow implements View.OnClickListener {
         // An empty name skips the lookup.
         if (!TextUtils.isEmpty(phonenm)) {
             DaoSession session = DatabaseManager.init(service).getSession();
-            ContactsEntity entity = session.getContactsEntityDao().queryBuilder().a(ContactsEntityDao.Properties.Name.a(phonenm)).b();
+            ContactsEntity entity = session.getContactsEntityDao().queryBuilder().where(ContactsEntityDao.Properties.Name.eq(phonenm)).unique();
             if (entity != null) {
                 answerImgUrl = entity.getAnswerImgUrl();
                 refuseImgUrl = entity.getRefuseImgUrl();
@@ -163,7 +164,7 @@ public class CallShowWindow implements View.OnClickListener {
         // theme cannot be read, the contact's values stay.
         if (TextUtils.isEmpty(answerImgUrl) || TextUtils.isEmpty(refuseImgUrl)) {
             try {
-                ThemeData.Theme data = gson.a(PreferenceUtil.getString(service, "selected_bean"), ThemeData.Theme.class);
+                ThemeData.Theme data = gson.fromJson(PreferenceUtil.getString(service, "selected_bean"), ThemeData.Theme.class);
                 answerImgUrl = data.getAnswer();
                 refuseImgUrl = data.getRefuse();
             } catch (Exception e) {
@@ -174,11 +175,11 @@ public class CallShowWindow implements View.OnClickListener {
         if (!TextUtils.isEmpty(answerImgUrl)) {
             // A URL replaces the button image only when non-empty. Otherwise the layout's image
             // stays.
-            c_2.b(service).a(answerImgUrl).a(new com.bumptech.glide.f.e_2().a(R.drawable.ic_call_answer).b(R.drawable.ic_call_answer)).a(answerButton);
+            Glide.with(service).load(answerImgUrl).apply(new RequestOptions().placeholder(R.drawable.ic_call_answer).error(R.drawable.ic_call_answer)).into(answerButton);
         }
 
         if (!TextUtils.isEmpty(refuseImgUrl)) {
-            c_2.b(service).a(refuseImgUrl).a(new com.bumptech.glide.f.e_2().a(R.drawable.ic_call_refuse).b(R.drawable.ic_call_refuse)).a(refuseButton);
+            Glide.with(service).load(refuseImgUrl).apply(new RequestOptions().placeholder(R.drawable.ic_call_refuse).error(R.drawable.ic_call_refuse)).into(refuseButton);
         }
     }
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import com.airusheng.flashphone.R;
+import com.example.flashphone.R;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.example.telshow.bean.Contact;
 import com.example.telshow.bean.ContactGroup;

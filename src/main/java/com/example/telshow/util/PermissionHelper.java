@@ -14,11 +14,11 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.airusheng.flashphone.R;
+import com.example.flashphone.R;
 import com.example.telshow.bean.PermissionItemInfo;
 import com.example.telshow.floatwindow.FloatWindowUtils;
 import com.example.telshow.floatwindow.OverlayPermissionHelper;
-import com.example.telshow.preference.PreferenceUtil;
+import com.example.telshow.util.PreferenceUtil;
 import com.example.telshow.view.activity.LeadActivity;
 import com.example.telshow.view.activity.OppoPermissionsSupportActivity;
 import com.example.telshow.view.activity.PermissionsActivity;
@@ -423,15 +423,15 @@ public class PermissionHelper {
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     AutoStartOverlay.getInstance(context).setIcons(R.drawable.ic_oppo_self_starting, R.drawable.icon);
                     AutoStartOverlay.getInstance(context).setBounds( 0, 0);
-                    AutoStartOverlay.getInstance(context).updateContent("自启动管理", context.getResources().getString(com.qq.e.R.string.app_name), "自启动管理", context.getResources().getString(com.qq.e.R.string.app_name));
+                    AutoStartOverlay.getInstance(context).updateContent("自启动管理", context.getResources().getString(R.string.app_name), "自启动管理", context.getResources().getString(R.string.app_name));
                 } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                     AutoStartOverlay.getInstance(context).setIcons(R.drawable.ic_oppo_self_starting, R.drawable.icon);
                     AutoStartOverlay.getInstance(context).setBounds( 8, 0);
-                    AutoStartOverlay.getInstance(context).updateContent("自启动管理", context.getResources().getString(com.qq.e.R.string.app_name), "自启动管理", context.getResources().getString(com.qq.e.R.string.app_name));
+                    AutoStartOverlay.getInstance(context).updateContent("自启动管理", context.getResources().getString(R.string.app_name), "自启动管理", context.getResources().getString(R.string.app_name));
                 } else {
                     AutoStartOverlay.getInstance(context).setIcons(R.drawable.ic_oppo_self_starting, R.drawable.icon);
                     AutoStartOverlay.getInstance(context).setBounds( 8, 0);
-                    AutoStartOverlay.getInstance(context).updateContent("自启动管理", context.getResources().getString(com.qq.e.R.string.app_name), "自启动管理", context.getResources().getString(com.qq.e.R.string.app_name));
+                    AutoStartOverlay.getInstance(context).updateContent("自启动管理", context.getResources().getString(R.string.app_name), "自启动管理", context.getResources().getString(R.string.app_name));
                 }
             }
         } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.airusheng.flashphone.R;
+import com.example.flashphone.R;
 import com.demo.kuky.thirdadpart.AdCallback;
 import com.demo.kuky.thirdadpart.AdLoader;
 

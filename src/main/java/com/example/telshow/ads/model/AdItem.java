@@ -1,23 +1,23 @@
 package com.example.telshow.ads.model;
 
-import com.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One ad entry from the ads JSON. Each annotation names the JSON key for its field, so "pack"
  * fills pkn, which is the value compared with this app's package name.
  */
 public class AdItem {
-    @c_2(a = "title")
+    @SerializedName("title")
     private String title;
-    @c_2(a = "pack")
+    @SerializedName("pack")
     private String pkn;
-    @c_2(a = "content")
+    @SerializedName("content")
     private String content;
     // 小icon
-    @c_2(a = "icon")
+    @SerializedName("icon")
     private String icon;
     // 大Icon
-    @c_2(a = "big_icon")
+    @SerializedName("big_icon")
     private String big_icon;
 
     public AdItem() {

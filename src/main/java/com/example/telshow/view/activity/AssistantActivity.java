@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.airusheng.flashphone.R;
+import com.example.flashphone.R;
 import com.demo.kuky.thirdadpart.AdCallback;
 import com.demo.kuky.thirdadpart.AdHelper;
-import com.example.telshow.storage.PreferenceUtil;
+import com.example.telshow.util.PreferenceUtil;
 import com.example.telshow.util.ContactUtil;
 
 /**

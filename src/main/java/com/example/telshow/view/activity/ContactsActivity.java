@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.airusheng.flashphone.R;
+import com.example.flashphone.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.example.telshow.bean.Contact;
@@ -97,7 +97,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         // Themes are keyed by the MD5 of the video URL, so the same video always maps to one
         // ThemeEntity row.
         String md5 = Md5Util.md5(theme.getVideo());
-        themeEntity = themeDao.queryBuilder().a(ThemeEntityDao.Properties.Keyword.a(md5)).b();
+        themeEntity = themeDao.queryBuilder().where(ThemeEntityDao.Properties.Keyword.eq(md5)).unique();
         // On first use of this video, the theme row is inserted before the "video" contact row so
         // that getId() already holds the new row id.
         if (themeEntity == null) {
@@ -129,7 +129,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             Contact contact = item.getContact();
             // Contacts are matched by name only, so two contacts with the same name share one row.
             ContactsEntity entity = contactsDao.queryBuilder()
-                    .a(ContactsEntityDao.Properties.Name.a(contact.getName())).b();
+                    .where(ContactsEntityDao.Properties.Name.eq(contact.getName())).unique();
             if (entity == null) { // 若数据库不存在该联系人
                 entity = new ContactsEntity();
                 entity.setName(contact.getName());
@@ -155,6 +155,8 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         }
         if (updateList.size() > 0) {
             contactsDao.updateInTx(updateList);
+        }
+        if (contactItems.size() > 0) {
             SetOkDialog.showSetOkDialog(this);
         } else {
             Toast.makeText(this, R.string.contact_not_check, Toast.LENGTH_SHORT).show();

@@ -11,7 +11,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
-import com.airusheng.flashphone.R;
+import com.example.flashphone.R;
 import com.kyleduo.switchbutton.SwitchButton;
 
 public class LeadActivity extends Activity {
@@ -39,7 +39,7 @@ public class LeadActivity extends Activity {
         String highLineText = getIntent().getStringExtra("high_line_text");
         // Falls back to the app name when no highlight text is passed.
         if (TextUtils.isEmpty(highLineText)) {
-            highLineText = getString(com.qq.e.R.string.app_name);
+            highLineText = getString(R.string.app_name);
         }
         TextView textView = findViewById(R.id.lead_title_textView);
         String mainText = getString(R.string.lead_check, highLineText);

@@ -1,7 +1,7 @@
 package com.example.telshow.view.activity;
 
-import a.a.b.b_2;
-import a.a.v;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.airusheng.flashphone.R;
-import com.b.a.e_2;
+import com.example.flashphone.R;
+import com.google.gson.Gson;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.demo.kuky.thirdadpart.AdCallback;
 import com.example.telshow.ads.AdLoader;
@@ -98,10 +98,10 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         ft.commit();
     }
 
-    v<Response<ThemeData>> themeCallback = new v<Response<ThemeData>>() {
+    Observer<Response<ThemeData>> themeCallback = new Observer<Response<ThemeData>>() {
 
         @Override
-        public void onSubscribe(b_2 d) {
+        public void onSubscribe(Disposable d) {
         }
 
         // Both loading indicators are cleared first, so they stop even when the page comes back
@@ -140,8 +140,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             // refresh keeps the current list.
             if (themeAdapter.getData().size() <= 0) {
                 // 网络加载失败时使用内置的主题数据
-                e_2 gson = new e_2();
-                ThemeData themeData = gson.a(UmengConfigReader.readAssetText(
+                Gson gson = new Gson();
+                ThemeData themeData = gson.fromJson(UmengConfigReader.readAssetText(
                         MainActivity.this, "xuancai.json"), ThemeData.class);
                 if (themeData != null && themeData.getThemeList() != null && themeData.getThemeList().size() > 0) {
                     if (progressLayout != null && progressLayout.getVisibility() != View.GONE) {
@@ -155,8 +155,12 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         }
 
         @Override
-        public void a_(Response<ThemeData> themeData) {
+        public void onNext(Response<ThemeData> themeData) {
             onThemesLoaded(themeData);
+        }
+
+        @Override
+        public void onComplete() {
         }
     };
 

@@ -18,9 +18,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.airusheng.flashphone.R;
+import com.example.flashphone.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.example.telshow.pref.PreferenceUtil;
+import com.example.telshow.util.PreferenceUtil;
 import com.example.telshow.bean.PermissionItemInfo;
 import com.example.telshow.floatwindow.OverlayPermissionHelper;
 import com.example.telshow.util.AutoStartUtil;
@@ -146,7 +146,7 @@ public class OppoPermissionsSupportActivity extends BaseActivity implements Base
         }
 
         if (permissionList.get(i).getPermission().equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
-            OverlayPermissionHelper.requestPermission(OppoPermissionsSupportActivity.this);
+            OverlayPermissionHelper.requestOverlayPermission(OppoPermissionsSupportActivity.this);
             // On API 20 to 22 the guide opens at once; on other levels it is left to onPause.
             if (Build.VERSION.SDK_INT < 20 || Build.VERSION.SDK_INT >= 23) {
                 overlayLeadPending = true;

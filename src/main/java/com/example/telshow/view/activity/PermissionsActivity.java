@@ -20,9 +20,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.airusheng.flashphone.R;
+import com.example.flashphone.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.example.telshow.pref.PreferenceUtil;
+import com.example.telshow.util.PreferenceUtil;
 import com.example.telshow.bean.PermissionItemInfo;
 import com.example.telshow.util.AutoStartUtil;
 import com.example.telshow.util.PermissionHelper;

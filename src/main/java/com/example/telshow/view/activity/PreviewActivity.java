@@ -16,16 +16,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.airusheng.flashphone.R;
+import com.example.flashphone.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 import com.example.telshow.bean.Contact;
 import com.example.telshow.bean.ThemeData;
-import com.example.telshow.pref.PreferenceUtil;
+import com.example.telshow.util.PreferenceUtil;
 import com.example.telshow.util.Md5Util;
 import com.example.telshow.util.PermissionHelper;
 import com.example.telshow.util.SetOkDialog;
-import com.json.mapper.JsonMapper;
 import com.network.http.HttpClient;
 import com.network.http.callback.FileCallback;
 import com.network.http.model.Progress;
@@ -101,7 +101,7 @@ public class PreviewActivity extends BaseActivity {
                     // Both the URL, used for the comparison above, and the whole theme as JSON are
                     // stored. The recursive call then switches the button to its selected state.
                     PreferenceUtil.putString(PreviewActivity.this, "selected_url", theme.getVideo());
-                    PreferenceUtil.putString(PreviewActivity.this, "selected_bean", new JsonMapper().toJson(theme));
+                    PreferenceUtil.putString(PreviewActivity.this, "selected_bean", new Gson().toJson(theme));
                     SetOkDialog.showSetOkDialog(PreviewActivity.this);
                     updateSetDefaultButton(theme);
                 }
@@ -265,11 +265,11 @@ public class PreviewActivity extends BaseActivity {
                     }
                 });
 
-                Glide.with(getApplicationContext()).load(theme.getAnswer()).apply(new RequestOptions().a(R.drawable.ic_call_answer).b(R.drawable.ic_call_answer)).into(answerImageView);
-                Glide.with(getApplicationContext()).load(theme.getRefuse()).apply(new RequestOptions().a(R.drawable.ic_call_refuse).b(R.drawable.ic_call_refuse)).into(refuseImageView);
+                Glide.with(getApplicationContext()).load(theme.getAnswer()).apply(new RequestOptions().placeholder(R.drawable.ic_call_answer).error(R.drawable.ic_call_answer)).into(answerImageView);
+                Glide.with(getApplicationContext()).load(theme.getRefuse()).apply(new RequestOptions().placeholder(R.drawable.ic_call_refuse).error(R.drawable.ic_call_refuse)).into(refuseImageView);
 
-                Glide.with(getApplicationContext()).load(theme.getPreview()).apply(new RequestOptions().a(R.drawable.ic_default_show_call).b(R.drawable.ic_default_show_call)).into(previewImageView);
-                Glide.with(getApplicationContext()).load(theme.getPortrait()).apply(new RequestOptions().a(R.drawable.ic_default_portrait).b(R.drawable.ic_default_portrait)).into(portraitImageView);
+                Glide.with(getApplicationContext()).load(theme.getPreview()).apply(new RequestOptions().placeholder(R.drawable.ic_default_show_call).error(R.drawable.ic_default_show_call)).into(previewImageView);
+                Glide.with(getApplicationContext()).load(theme.getPortrait()).apply(new RequestOptions().placeholder(R.drawable.ic_default_portrait).error(R.drawable.ic_default_portrait)).into(portraitImageView);
 
 
                 // With no cached file, the bottom bar stays hidden and the loading view shows

@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.airusheng.flashphone.R;
+import com.example.flashphone.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.example.telshow.preference.PreferenceUtil;
+import com.example.telshow.util.PreferenceUtil;
 import com.example.telshow.bean.SettingInfo;
 import com.example.telshow.view.adapter.SettingRvAdapter;
 
