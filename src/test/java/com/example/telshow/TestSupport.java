@@ -14,9 +14,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
-/** Shared steps of the tests: fresh app singletons, waiting on the main looper, screenshots. */
+/**
+ * Shared steps of the tests: fresh app singletons, waiting on the main looper, screenshots, and the
+ * content server of stubs/server reached through the JVM proxy setting.
+ */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -68,5 +73,41 @@ public final class TestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    private static Process server;
+
+    /** Starts stubs/server/ContentServer once per JVM and points the proxy setting at it. */
+    public static void useContentServer() throws Exception {
+        if (server == null) {
+            int port;
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
+            String java = System.getProperty("java.home") + "/bin/java";
+            server = new ProcessBuilder(java, "stubs/server/ContentServer.java", String.valueOf(port))
+                    .inheritIO().start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            long deadline = System.currentTimeMillis() + 30000;
+            while (true) {
+                try (Socket ignored = new Socket("127.0.0.1", port)) {
+                    break;
+                } catch (IOException e) {
+                    if (System.currentTimeMillis() > deadline) {
+                        throw e;
+                    }
+                    Thread.sleep(100);
+                }
+            }
+            System.setProperty("test.contentServerPort", String.valueOf(port));
+        }
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", System.getProperty("test.contentServerPort"));
+    }
+
+    /** Leaves the content server unreachable again (the code's hosts don't resolve here). */
+    public static void stopUsingContentServer() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 }
