@@ -9,6 +9,10 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.example.telshow.util.DatabaseManager;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,7 +30,10 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The app keeps process-wide singletons; each Robolectric test gets a new application. */
+    /**
+     * The app keeps process-wide singletons, while each Robolectric test gets a new application:
+     * they are dropped, and the database is opened again for this test's application.
+     */
     public static void resetSingletons() throws Exception {
         String[][] fields = {
                 {"com.example.telshow.util.DatabaseManager", "instance"},
@@ -41,6 +48,7 @@ public final class TestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        DatabaseManager.init(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */
