@@ -16,8 +16,8 @@ public class AdHelper {
     }
 
     /**
-     * Adds a grey "广告位 slot" placeholder to the container. Tapping it removes it and calls
-     * callback.onAdClosed().
+     * Puts a grey "广告位 slot" placeholder into the container, in place of the ad it held. Tapping
+     * it removes it and calls callback.onAdClosed().
      */
     public static void showAd(Context context, final ViewGroup container, String slot, final AdCallback callback) {
         final TextView placeholder = new TextView(context);
@@ -33,6 +33,7 @@ public class AdHelper {
                 callback.onAdClosed();
             }
         });
+        container.removeAllViews();
         container.addView(placeholder, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
