@@ -52,6 +52,8 @@ public class StartApp {
         final RecyclerView list = main.findViewById(R.id.main_theme_recyclerView);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0, 30000);
         if (screenshots) {
+            // Gives Glide a moment to put the preview images into the grid before the shot.
+            TestSupport.idleUntil(() -> false, 3000);
             TestSupport.screenshot(main, "main");
         }
         return main;
