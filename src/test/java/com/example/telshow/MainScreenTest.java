@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +18,6 @@ import android.widget.TextView;
 import com.example.flashphone.R;
 import com.example.telshow.api.ThemeClient;
 import com.example.telshow.bean.ThemeData;
-import com.example.telshow.service.CallService;
 import com.example.telshow.util.PreferenceUtil;
 import com.example.telshow.view.activity.MainActivity;
 import com.example.telshow.view.activity.PreviewActivity;
@@ -36,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,15 +71,6 @@ public class MainScreenTest {
     }
 
     /** Nothing missing on a default phone: runtime grants, overlay, notification listener, app details. */
-    private void grantAll() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.PROCESS_OUTGOING_CALLS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app, CallService.class).flattenToString());
-        PreferenceUtil.putBoolean(app, "application_details_settings", true);
-    }
-
     private static ThemeAdapter grid(MainActivity main, int count) throws Exception {
         RecyclerView grid = main.findViewById(R.id.main_theme_recyclerView);
         ThemeAdapter adapter = (ThemeAdapter) grid.getAdapter();
@@ -184,7 +170,7 @@ public class MainScreenTest {
 
     @Test
     public void textAdShownWhenNothingMissing() throws Exception {
-        grantAll();
+        TestSupport.grantAll();
         TestSupport.useContentServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertAdShown(main, WEATHER_AD);
@@ -192,7 +178,7 @@ public class MainScreenTest {
 
     @Test
     public void tapAdOpensMarketAndFlagsPackage() throws Exception {
-        grantAll();
+        TestSupport.grantAll();
         TestSupport.useContentServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertAdShown(main, WEATHER_AD);
@@ -205,7 +191,7 @@ public class MainScreenTest {
 
     @Test
     public void adListCachedThirtyMinutesAndUsedAfterNetworkFailure() throws Exception {
-        grantAll();
+        TestSupport.grantAll();
         String cached = "[{\"pack\":\"com.example.cached\",\"content\":\"缓存广告\"}]";
         PreferenceUtil.putString(app, "my_ads_json", cached);
         PreferenceUtil.putLong(app, "my_ads_update_at", System.currentTimeMillis() - 31 * 60 * 1000);
@@ -229,7 +215,7 @@ public class MainScreenTest {
 
     @Test
     public void dailyCapOfFour() throws Exception {
-        grantAll();
+        TestSupport.grantAll();
         TestSupport.useContentServer();
         // a count from another day starts over
         PreferenceUtil.putString(app, "text_my_ads_data", "19991231/9");
@@ -246,7 +232,7 @@ public class MainScreenTest {
 
     @Test
     public void ownPackageFilteredOut() throws Exception {
-        grantAll();
+        TestSupport.grantAll();
         TestSupport.useContentServer();
         // the resume moves the index to 1: the second ad of the server's list is the app's own
         PreferenceUtil.putInt(app, "my_ads_index", 0);
@@ -256,7 +242,7 @@ public class MainScreenTest {
 
     @Test
     public void flaggedPackageNotShownAgain() throws Exception {
-        grantAll();
+        TestSupport.grantAll();
         TestSupport.useContentServer();
         PreferenceUtil.putBoolean(app, "com.example.weather", true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

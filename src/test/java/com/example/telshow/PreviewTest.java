@@ -3,13 +3,11 @@ package com.example.telshow;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -36,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -59,16 +56,6 @@ public class PreviewTest {
     @After
     public void tearDown() {
         TestSupport.stopUsingContentServer();
-    }
-
-    /** Everything PermissionHelper checks on a default phone is granted. */
-    private void grantAll() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.PROCESS_OUTGOING_CALLS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/com.example.telshow.service.CallService");
-        PreferenceUtil.putBoolean(app, "application_details_settings", true);
     }
 
     private File video(String suffix) {
@@ -158,7 +145,7 @@ public class PreviewTest {
 
     @Test
     public void setDefaultStoresThemeShowsDialogAndSelects() throws Exception {
-        grantAll();
+        TestSupport.grantAll();
         cache("");
         Button button = open().get().findViewById(R.id.preview_set_default_button);
         button.performClick();
@@ -181,7 +168,7 @@ public class PreviewTest {
 
     @Test
     public void applyOpensContactsWithThemeAndBackCloses() throws Exception {
-        grantAll();
+        TestSupport.grantAll();
         cache("");
         PreviewActivity preview = open().get();
         preview.findViewById(R.id.preview_apply_button).performClick();
