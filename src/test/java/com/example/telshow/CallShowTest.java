@@ -5,10 +5,12 @@ import static android.telephony.TelephonyManager.EXTRA_STATE_OFFHOOK;
 import static android.telephony.TelephonyManager.EXTRA_STATE_RINGING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -17,7 +19,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
@@ -29,7 +32,6 @@ import android.widget.VideoView;
 
 import com.example.flashphone.R;
 import com.example.telshow.entity.ContactsEntity;
-import com.example.telshow.flash.FlashController;
 import com.example.telshow.service.CallForegroundService;
 import com.example.telshow.service.CallService;
 import com.example.telshow.util.DatabaseManager;
@@ -47,6 +49,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -56,6 +60,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
@@ -77,6 +82,13 @@ public class CallShowTest {
         Telecom.calls.clear();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        // A front camera without a flash, then a back camera with one; CAMERA is never granted.
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        for (String id : new String[]{"0", "1"}) {
+            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, id.equals("1"));
+            shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(id, characteristics);
+        }
     }
 
     @Test
@@ -89,7 +101,7 @@ public class CallShowTest {
         Bitmap portrait = (Bitmap) glideModel(window, R.id.call_show_portrait_imageView);
         assertEquals(R.drawable.ic_default_portrait, shadowOf(portrait).getCreatedFromResId());
         assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.video, videoUri());
-        assertNull(camera());
+        assertNull(torch("1"));
 
         window.findViewById(R.id.call_show_answer_imageView).performClick();
         ShadowLooper.idleMainLooper();
@@ -102,16 +114,16 @@ public class CallShowTest {
     public void flashBlinksWhileRingingAndRefuseEndsTheCall() {
         PreferenceUtil.putBoolean(app, "menu_led_flash", true);
         phone(EXTRA_STATE_RINGING, NUMBER);
-        Camera camera = camera();
-        String first = camera.getParameters().getFlashMode();
+        Boolean first = torch("1");
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        assertEquals("[off, torch]", new TreeSet<>(Arrays.asList(first, camera.getParameters().getFlashMode())).toString());
+        assertEquals("[false, true]", new TreeSet<>(Arrays.asList(first, torch("1"))).toString());
+        assertNull(torch("0"));
 
         window(R.id.call_show_videoView).findViewById(R.id.call_show_refuse_imageView).performClick();
         assertEquals("[end]", Telecom.calls.toString());
         assertNull(window(R.id.call_show_videoView));
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
-        assertTrue(shadowOf(camera).isReleased());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertFalse(torch("1"));
     }
 
     @Test
@@ -198,10 +210,10 @@ public class CallShowTest {
         phone(EXTRA_STATE_RINGING, NUMBER);
         phone(EXTRA_STATE_RINGING, NUMBER);
         assertEquals(1, windows().size());
-        Camera camera = camera();
+        assertNotNull(torch("1"));
         phone(EXTRA_STATE_OFFHOOK, NUMBER);
         assertTrue(windows().isEmpty());
-        assertTrue(shadowOf(camera).isReleased());
+        assertFalse(torch("1"));
         phone(EXTRA_STATE_IDLE, NUMBER);
         assertTrue(windows().isEmpty());
         assertEquals("", PreferenceUtil.getString(app, "missed_phone"));
@@ -221,10 +233,10 @@ public class CallShowTest {
 
         PreferenceUtil.putBoolean(app, "menu_led_flash", true);
         phone(EXTRA_STATE_RINGING, NUMBER);
-        Camera camera = camera();
+        assertNotNull(torch("1"));
         PreferenceUtil.putBoolean(app, "menu_color_phone_enable", false);
         phone(EXTRA_STATE_RINGING, NUMBER);
-        assertTrue(shadowOf(camera).isReleased());
+        assertFalse(torch("1"));
     }
 
     private void missedCall() {
@@ -263,8 +275,10 @@ public class CallShowTest {
         return file;
     }
 
-    private Camera camera() {
-        return ReflectionHelpers.getField(FlashController.getInstance(), "camera");
+    /** The torch state Robolectric's camera manager holds for the id, null if never set. */
+    private static Boolean torch(String cameraId) {
+        Map<String, Boolean> torches = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "cameraTorches");
+        return torches.get(cameraId);
     }
 
     private List<View> windows() {

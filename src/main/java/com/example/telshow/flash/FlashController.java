@@ -1,12 +1,17 @@
 package com.example.telshow.flash;
 
+import android.content.Context;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 /**
- * Blinks the camera torch while a call rings.
+ * Blinks the camera torch while a call rings: from API 23 through CameraManager's torch mode,
+ * which needs no CAMERA permission, below it through android.hardware.Camera.
  */
 public class FlashController {
     private static final String TAG = "FlashController";
@@ -16,6 +21,8 @@ public class FlashController {
 
     private Handler handler = new Handler(Looper.getMainLooper());
     private Camera camera;
+    private CameraManager cameraManager;
+    private String cameraId;
     private boolean flashing;
     private boolean torchOn;
 
@@ -45,8 +52,23 @@ public class FlashController {
             return;
         }
         try {
-            camera = Camera.open();
-            camera.startPreview();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                Context context = (Context) Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+                cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+                for (String id : cameraManager.getCameraIdList()) {
+                    if (cameraId == null && Boolean.TRUE.equals(cameraManager.getCameraCharacteristics(id)
+                            .get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
+                        cameraId = id;
+                    }
+                }
+                if (cameraId == null) {
+                    throw new IllegalStateException("no camera with a flash");
+                }
+            } else {
+                camera = Camera.open();
+                camera.startPreview();
+            }
         } catch (Exception e) {
             Log.e(TAG, "startFlash: camera unavailable", e);
             releaseCamera();
@@ -68,13 +90,17 @@ public class FlashController {
     }
 
     private void setTorch(boolean on) {
-        if (camera == null) {
+        if (camera == null && cameraId == null) {
             return;
         }
         try {
-            Camera.Parameters parameters = camera.getParameters();
-            parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
-            camera.setParameters(parameters);
+            if (cameraId != null) {
+                cameraManager.setTorchMode(cameraId, on);
+            } else {
+                Camera.Parameters parameters = camera.getParameters();
+                parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+                camera.setParameters(parameters);
+            }
             torchOn = on;
         } catch (Exception e) {
             Log.e(TAG, "setTorch: " + on, e);
@@ -82,6 +108,7 @@ public class FlashController {
     }
 
     private void releaseCamera() {
+        cameraId = null;
         if (camera == null) {
             return;
         }
