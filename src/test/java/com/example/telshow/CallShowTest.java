@@ -52,6 +52,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -128,6 +129,7 @@ public class CallShowTest {
 
     @Test
     public void missedCallShowsAssistant() {
+        ShadowSettings.setCanDrawOverlays(true);
         missedCall();
         assertNull(window(R.id.call_show_videoView));
         assertEquals(NUMBER, PreferenceUtil.getString(app, "missed_phone"));
@@ -155,6 +157,17 @@ public class CallShowTest {
         missedCall();
         ((ViewGroup) window(R.id.iv_call).findViewById(R.id.flt_container)).getChildAt(0).performClick();
         assertNull(window(R.id.iv_call));
+    }
+
+    @Test
+    public void missedCallWithoutOverlayOpensAssistantPage() {
+        missedCall();
+        assertTrue(windows().isEmpty());
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(AssistantActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        AssistantActivity activity = Robolectric.buildActivity(AssistantActivity.class, page).setup().get();
+        assertEquals(NUMBER, text(activity.getWindow().getDecorView(), R.id.tv_phone));
     }
 
     @Test

@@ -53,6 +53,7 @@ public class FlashController {
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // getInstance() takes no context: the process's application gives the camera service.
                 Context context = (Context) Class.forName("android.app.ActivityThread")
                         .getMethod("currentApplication").invoke(null);
                 cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);

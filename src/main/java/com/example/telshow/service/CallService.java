@@ -12,7 +12,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.example.telshow.flash.FlashController;
+import com.example.telshow.floatwindow.OverlayPermissionHelper;
 import com.example.telshow.util.PreferenceUtil;
+import com.example.telshow.view.activity.AssistantActivity;
 
 @SuppressLint({"NewApi", "OverrideAbstract"})
 public class CallService extends NotificationListenerService {
@@ -108,7 +110,12 @@ public class CallService extends NotificationListenerService {
         PreferenceUtil.putString(getApplicationContext(), "missed_phone", phoneNumber);
         if (PreferenceUtil.getBoolean(getApplicationContext(), "call_assistant", true)
                 && !TextUtils.isEmpty(lastPhoneNumber)) {
-            assistantWindow.show();
+            if (OverlayPermissionHelper.isOverlayAllowed(this)) {
+                assistantWindow.show();
+            } else {
+                // Without the overlay permission the window can't be added: the assistant page opens.
+                startActivity(new Intent(this, AssistantActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         }
     }
 
