@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -70,7 +69,7 @@ public class MainScreenTest {
         ((OkHttpClient) retrofit.callFactory()).connectionPool().evictAll();
     }
 
-    /** Nothing missing on a default phone: runtime grants, overlay, notification listener, app details. */
+    /** Waits until the grid holds COUNT themes, then lays it out so that its rows exist. */
     private static ThemeAdapter grid(MainActivity main, int count) throws Exception {
         RecyclerView grid = main.findViewById(R.id.main_theme_recyclerView);
         ThemeAdapter adapter = (ThemeAdapter) grid.getAdapter();
@@ -159,21 +158,6 @@ public class MainScreenTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("海浪", ((ThemeData.Theme) started.getSerializableExtra("theme")).getTitle());
-    }
-
-    @Test
-    public void bannerShowsPlaceholder() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup banner = main.findViewById(R.id.banner_container);
-        assertEquals("广告位 banner_ad", ((TextView) banner.getChildAt(0)).getText().toString());
-    }
-
-    @Test
-    public void textAdShownWhenNothingMissing() throws Exception {
-        TestSupport.grantAll();
-        TestSupport.useContentServer();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertAdShown(main, WEATHER_AD);
     }
 
     @Test

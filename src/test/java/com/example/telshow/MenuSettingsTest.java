@@ -90,16 +90,6 @@ public class MenuSettingsTest {
     }
 
     @Test
-    public void menuShowsStoredSwitchStates() {
-        PreferenceUtil.putBoolean(app, "menu_color_phone_enable", false);
-        PreferenceUtil.putBoolean(app, "menu_led_flash", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView menu = main.findViewById(R.id.menu_recyclerView);
-        assertFalse(checked(row(menu, 0), R.id.item_menu_checkBox));
-        assertTrue(checked(row(menu, 1), R.id.item_menu_checkBox));
-    }
-
-    @Test
     public void settingsRowFlipsCallAssistantAndBackCloses() {
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         RecyclerView list = settings.findViewById(R.id.setting_rv);

@@ -228,7 +228,7 @@ public class PermissionScreensTest {
         tap(c.get(), AUTO_START);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next().getAction());
         c.pause();
-        assertEquals("请在自启动管理中找到「来电秀」并打开开关", leadOverlay().getText().toString());
+        assertEquals("请找到 来电秀 并打开开关", leadOverlay().getText().toString());
         c.resume();
         confirm();
         assertTrue(PreferenceUtil.getBoolean(app, "application_details_settings", false));

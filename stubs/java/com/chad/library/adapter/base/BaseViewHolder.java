@@ -53,10 +53,4 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Shows the view, or hides it while keeping its space (INVISIBLE).
-     */
-    public BaseViewHolder setVisible(int id, boolean visible) {
-        View view = getView(id);
-        view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-        return this;
-    }
-}
+     */}

@@ -61,7 +61,7 @@ public abstract class Request<T, R extends Request> {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                finish(call, callback, Response.<File>error(e, -1));
+                finish(call, callback, Response.<File>error(e));
             }
 
             @Override
@@ -70,14 +70,14 @@ public abstract class Request<T, R extends Request> {
                 try {
                     if (!response.isSuccessful()) {
                         finish(call, callback, Response.<File>error(
-                                new IOException("HTTP " + response.code()), response.code()));
+                                new IOException("HTTP " + response.code())));
                         return;
                     }
                     save(call, callback, response.body(), file);
-                    finish(call, callback, Response.success(file, response.code()));
+                    finish(call, callback, Response.<File>success());
                 } catch (IOException e) {
                     file.delete();
-                    finish(call, callback, Response.<File>error(e, response.code()));
+                    finish(call, callback, Response.<File>error(e));
                 } finally {
                     response.close();
                 }

@@ -10,8 +10,8 @@ import com.example.flashphone.R;
 import com.example.telshow.util.FloatWindowManager;
 
 /**
- * Floating guide shown over the system settings page. By default it tells the user to turn on
- * auto-start for this app. A tap removes it.
+ * Floating guide shown over the system settings page. By default it tells the user to find this
+ * app and turn its switch on (lead_check). A tap removes it.
  */
 public class LeadOverlay {
     private static LeadOverlay instance;
@@ -37,7 +37,7 @@ public class LeadOverlay {
         iconImage = rootView.findViewById(R.id.lead_overlay_icon_imageView);
         String appName = context.getString(R.string.app_name);
         titleText.setText(appName);
-        contentText.setText("请在自启动管理中找到「" + appName + "」并打开开关");
+        contentText.setText(context.getString(R.string.lead_check, appName));
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
