@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +70,8 @@ import java.util.concurrent.TimeUnit;
 @Config(shadows = CallShowTest.Telecom.class)
 public class CallShowTest {
     private static final String NUMBER = "13800000001";
+    /** Bob, contact 2, who has a photo. */
+    private static final String BOB = "13800000002";
     private static final String BUTTONS = "http://themes.example/buttons/";
     private static final String SMS = "您好！我现在有事~一会儿在和您联系";
 
@@ -109,6 +112,17 @@ public class CallShowTest {
         assertEquals("[accept]", Telecom.calls.toString());
         assertNull(window(R.id.call_show_videoView));
         assertFalse(window.isAttachedToWindow());
+
+        // A sticky restart hands the relay a null intent: it passes nothing on.
+        Robolectric.buildService(CallForegroundService.class).create().get().onStartCommand(null, 0, 2);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void portraitIsThePhotoOfTheCallersContact() {
+        phone(EXTRA_STATE_RINGING, BOB);
+        Bitmap portrait = (Bitmap) glideModel(window(R.id.call_show_videoView), R.id.call_show_portrait_imageView);
+        assertEquals(7, portrait.getWidth());
     }
 
     @Test
@@ -336,16 +350,24 @@ public class CallShowTest {
         }
     }
 
-    /** One contact, Alice at NUMBER, with no photo. */
+    /** Alice at NUMBER, with no photo, and Bob at BOB, with a photo. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (!uri.getPathSegments().get(0).equals("phone_lookup")) {
-                return new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Photo.PHOTO});
+                MatrixCursor photos = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Photo.PHOTO});
+                if (selection.startsWith("contact_id = ?") && args[0].equals("2")) {
+                    ByteArrayOutputStream png = new ByteArrayOutputStream();
+                    Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+                    photos.addRow(new Object[]{png.toByteArray()});
+                }
+                return photos;
             }
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (NUMBER.equals(uri.getLastPathSegment())) {
-                cursor.addRow(new Object[]{projection[0].equals(ContactsContract.PhoneLookup.CONTACT_ID) ? "1" : "Alice"});
+            String number = uri.getLastPathSegment();
+            if (NUMBER.equals(number) || BOB.equals(number)) {
+                boolean id = projection[0].equals(ContactsContract.PhoneLookup.CONTACT_ID);
+                cursor.addRow(new Object[]{NUMBER.equals(number) ? (id ? "1" : "Alice") : (id ? "2" : "Bob")});
             }
             return cursor;
         }

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -123,6 +124,8 @@ public class PreviewTest {
         assertFalse(video("").exists());
         assertEquals(View.GONE, preview.findViewById(R.id.call_show_videoView).getVisibility());
         assertEquals(View.GONE, preview.findViewById(R.id.preview_bottom_handler).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.preview_loading).getVisibility());
+        assertEquals(app.getString(R.string.video_download_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

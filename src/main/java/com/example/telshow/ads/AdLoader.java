@@ -158,8 +158,9 @@ public abstract class AdLoader {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // In finally so that each response leads to exactly one showNextAd, even when
-                    // reading or parsing throws.
+                    // In finally so that each response is closed and leads to exactly one
+                    // showNextAd, even when reading or parsing throws.
+                    response.close();
                     showNextAd(ads);
                 }
             }

@@ -96,7 +96,7 @@ public class AssistantWindow {
                     intent.putExtra("sms_body", "您好！我现在有事~一会儿在和您联系");
                     service.startActivity(intent);
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
         });

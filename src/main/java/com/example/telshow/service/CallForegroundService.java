@@ -35,9 +35,9 @@ public class CallForegroundService extends Service {
                 // It only goes foreground if the notification manager was obtained.
                 startForeground(1, notification);
             }
-            // 10 marks a missing call state
-            int state = intent.getIntExtra("call_state", 10);
-            String phoneNumber = intent.getStringExtra("phone_number");
+            // 10 marks a missing call state, as does the null intent of a sticky restart
+            int state = intent == null ? 10 : intent.getIntExtra("call_state", 10);
+            String phoneNumber = intent == null ? null : intent.getStringExtra("phone_number");
             if (!TextUtils.isEmpty(phoneNumber) && state != 10) {
                 Intent service = new Intent(getApplicationContext(), CallService.class);
                 service.putExtra("call_state", state);

@@ -80,7 +80,7 @@ public class AutoStartUtil {
             // Any failure, such as the component being absent on this device, falls back to the
             // system settings root.
             e.printStackTrace();
-            context.startActivity(new Intent(Settings.ACTION_SETTINGS));
+            context.startActivity(new Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 }

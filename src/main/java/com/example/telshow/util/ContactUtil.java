@@ -37,13 +37,16 @@ public class ContactUtil {
                     ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
             if (cursor != null && cursor.moveToFirst()) { // 判断Cursor是否存在
                 contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-                cursor.close(); // 操作完记得关闭cursor
             } else {
                 // 数据库不存在该联系人
                 return contactName;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close(); // 操作完记得关闭cursor
+            }
         }
         return contactName;
     }
@@ -93,10 +96,13 @@ public class ContactUtil {
             if (cursor != null && cursor.moveToFirst()) { // 判断Cursor是否存在
                 contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.CONTACT_ID));
                 avatar = loadContactPhoto(context, contactId);
-                cursor.close(); // 操作完记得关闭cursor
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close(); // 操作完记得关闭cursor
+            }
         }
         return avatar;
     }
@@ -193,8 +199,8 @@ public class ContactUtil {
     private static Bitmap loadContactPhoto(Context context, String buddyId) {
         byte[] photoData = new byte[0];
         Uri uri = Uri.parse("content://com.android.contacts/data");
-        String selection = "raw_contact_id = " + buddyId + " AND mimetype ='vnd.android.cursor.item/photo'";
-        Cursor cursor = context.getContentResolver().query(uri, null, selection, null, null);
+        String selection = "contact_id = ? AND mimetype ='vnd.android.cursor.item/photo'";
+        Cursor cursor = context.getContentResolver().query(uri, null, selection, new String[]{buddyId}, null);
         if (cursor != null && cursor.moveToFirst()) {
             photoData = cursor.getBlob(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
         }

@@ -207,14 +207,11 @@ public class OppoPermissionsSupportActivity extends BaseActivity implements Base
         super.onPause();
 
         if (overlayLeadPending) {
-            // Only on API 20 and 21 does a pending overlay flag open the guide and get cleared
-            // here.
-            if (Build.VERSION.SDK_INT > 19 && Build.VERSION.SDK_INT <= 21) {
-                overlayLeadPending = false;
-                Intent intent = new Intent(this, LeadActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
-            }
+            // A pending overlay flag opens the guide and is cleared here on every API level.
+            overlayLeadPending = false;
+            Intent intent = new Intent(this, LeadActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
 
         if (notificationLeadPending) {

@@ -207,7 +207,7 @@ public class PermissionsActivity extends BaseActivity implements BaseQuickAdapte
     protected void onPause() {
         super.onPause();
 
-        // Unlike the Oppo screen, a pending overlay flag opens the guide on every API level. The
+        // As on the Oppo screen, a pending overlay flag opens the guide on every API level. The
         // Oppo guide is chosen on Oppo devices.
         if (overlayLeadPending) {
             overlayLeadPending = false;

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.example.flashphone.R;
@@ -161,6 +162,8 @@ public class PreviewActivity extends BaseActivity {
                     @Override
                     public void onError(Response<File> response) {
                         super.onError(response);
+                        loadingView.setVisibility(View.GONE);
+                        Toast.makeText(PreviewActivity.this, R.string.video_download_failed, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
