@@ -117,8 +117,17 @@ public class CallUtil {
      * @throws IOException
      */
     private void answerCallViaShell() throws IOException {
-        // exec is not waited on, so this returns before the key event is injected.
-        Runtime.getRuntime().exec("input keyevent " + Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK));
+        // The process is waited on and its streams closed, so no descriptors are left behind.
+        Process process = Runtime.getRuntime().exec("input keyevent " + Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK));
+        try {
+            process.getOutputStream().close();
+            process.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            process.getInputStream().close();
+            process.getErrorStream().close();
+        }
     }
 
     /**
