@@ -50,7 +50,4 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         ((Checkable) view).setChecked(checked);
         return this;
     }
-
-    /**
-     * Shows the view, or hides it while keeping its space (INVISIBLE).
-     */}
+}
