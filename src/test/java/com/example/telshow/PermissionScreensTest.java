@@ -37,6 +37,7 @@ import com.example.telshow.view.activity.OppoPermissionsSupportActivity;
 import com.example.telshow.view.activity.PermissionsActivity;
 import com.example.telshow.view.activity.VivoPermissionsSupportActivity;
 import com.kyleduo.switchbutton.SwitchButton;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -265,20 +266,24 @@ public class PermissionScreensTest {
     }
 
     @Test
-    public void vivoOverlayThroughRationaleAndAutoStartThroughStandInDialog() {
+    public void vivoOverlayThroughAndPermissionAndAutoStartThroughItsDialog() {
         phone("vivo", 35);
         ActivityController<VivoPermissionsSupportActivity> c = open(VivoPermissionsSupportActivity.class);
         tap(c.get(), "显示悬浮窗");
+        // AndPermission asks on its own screen, where the system turns the overlay permission down.
+        Robolectric.buildActivity(PermissionActivity.class, next()).setup().get().onRequestPermissionsResult(0,
+                new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("悬浮窗权限申请", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         confirm();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next().getAction());
+        assertEquals("com.vivo.permissionmanager", next().getComponent().getPackageName());
         c.pause();
         assertStarted(LeadActivity.class);
         c.resume();
         ShadowSettings.setCanDrawOverlays(true);
         tap(c.get(), AUTO_START);
         confirm();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next().getAction());
+        assertEquals("com.vivo.permissionmanager", next().getComponent().getPackageName());
         c.pause();
         assertTrue(leadOverlay() != null);
         c.resume();

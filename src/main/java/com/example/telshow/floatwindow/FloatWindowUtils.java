@@ -7,10 +7,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.yanzhenjie.a.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.e_2;
-import com.yanzhenjie.permission.g;
+import com.yanzhenjie.alertdialog.AlertDialog;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.List;
 
@@ -89,27 +90,27 @@ public class FloatWindowUtils {
     }
 
     private static void requestOverlayPermission(final Context context) {
-        b_2.b(context).a(Manifest.permission.SYSTEM_ALERT_WINDOW)
-                .a(new e_2() {
+        AndPermission.with(context).permission(Manifest.permission.SYSTEM_ALERT_WINDOW)
+                .rationale(new Rationale() {
                     @Override
-                    public void a(Context context, List<String> permissions, final g executor) {
+                    public void showRationale(Context context, List<String> permissions, final RequestExecutor executor) {
                         // The title asks for the floating-window permission. The message says some
                         // phones need it enabled under i Manager's software manager.
-                        a_2.a(context).a(false).a("悬浮窗权限申请")
-                                .b("为了保证来电秀正常使用，请先授予悬浮窗权限！(部分手机可能需要去i管家---->软件管家那里开启！)")
-                                .a("确定", new DialogInterface.OnClickListener() {
+                        AlertDialog.newBuilder(context).setCancelable(false).setTitle("悬浮窗权限申请")
+                                .setMessage("为了保证来电秀正常使用，请先授予悬浮窗权限！(部分手机可能需要去i管家---->软件管家那里开启！)")
+                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        executor.b();
+                                        executor.execute();
                                     }
                                 })
-                                .b("取消", new DialogInterface.OnClickListener() {
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        executor.c();
+                                        executor.cancel();
                                     }
                                 })
-                                .c("去i管家开启", new DialogInterface.OnClickListener() {
+                                .setNeutralButton("去i管家开启", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // getLaunchIntentForPackage returns null when
@@ -120,30 +121,30 @@ public class FloatWindowUtils {
                                             context.startActivity(intent);
                                         }
                                     }
-                                }).b();
+                                }).show();
                     }
-                }).a(new com.yanzhenjie.permission.a_2() {
+                }).onGranted(new Action() {
             @Override
-            public void a(List<String> permissions) {
+            public void onAction(List<String> permissions) {
             }
-        }).b(new com.yanzhenjie.permission.a_2() {
+        }).onDenied(new Action() {
             @Override
-            public void a(List<String> permissions) {
-                if (b_2.a(context, permissions)) {
-                    a_2.a(context).a(false).a("悬浮窗权限申请")
-                            .b("为了保证来电秀正常使用，请先授予悬浮窗权限！(部分手机可能需要去i管家---->软件管家那里开启！)")
-                            .a("确定", new DialogInterface.OnClickListener() {
+            public void onAction(List<String> permissions) {
+                if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
+                    AlertDialog.newBuilder(context).setCancelable(false).setTitle("悬浮窗权限申请")
+                            .setMessage("为了保证来电秀正常使用，请先授予悬浮窗权限！(部分手机可能需要去i管家---->软件管家那里开启！)")
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    b_2.a((Context) context).a();
+                                    AndPermission.permissionSetting(context).execute();
                                 }
                             })
-                            .b("取消", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             })
-                            .c("去i管家开启", new DialogInterface.OnClickListener() {
+                            .setNeutralButton("去i管家开启", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Same launch as in the first dialog. Without the package
@@ -153,9 +154,9 @@ public class FloatWindowUtils {
                                         context.startActivity(intent);
                                     }
                                 }
-                            }).b();
+                            }).show();
                 }
             }
-        }).a();
+        }).start();
     }
 }

@@ -154,20 +154,20 @@ public class VivoPermissionsSupportActivity extends BaseActivity implements Base
                 // Set before the dialog so the guide is scheduled the next time this activity is
                 // paused.
                 pendingAutoStartCheck = true;
-                com.yanzhenjie.a.a_2.a(VivoPermissionsSupportActivity.this).a(false).a("自启动权限申请")
-                    .b("为了保证来电秀正常使用，请先授予自启动权限！(部分手机可能需要去i管家---->软件管家那里开启！)")
-                    .a("确定", new DialogInterface.OnClickListener() {
+                com.yanzhenjie.alertdialog.AlertDialog.newBuilder(VivoPermissionsSupportActivity.this).setCancelable(false).setTitle("自启动权限申请")
+                    .setMessage("为了保证来电秀正常使用，请先授予自启动权限！(部分手机可能需要去i管家---->软件管家那里开启！)")
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            com.yanzhenjie.permission.b_2.a(VivoPermissionsSupportActivity.this).a();
+                            com.yanzhenjie.permission.AndPermission.permissionSetting(VivoPermissionsSupportActivity.this).execute();
                             showPermissionDialog(VivoPermissionsSupportActivity.this);
                         }
-                    }).b("取消", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showPermissionDialog(VivoPermissionsSupportActivity.this);
                     }
-                }).c("去i管家开启", new DialogInterface.OnClickListener() {
+                }).setNeutralButton("去i管家开启", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PackageManager packageManager = VivoPermissionsSupportActivity.this.getPackageManager();
@@ -177,7 +177,7 @@ public class VivoPermissionsSupportActivity extends BaseActivity implements Base
                         VivoPermissionsSupportActivity.this.startActivity(startIntent);
                         showPermissionDialog(VivoPermissionsSupportActivity.this);
                     }
-                }).b();
+                }).show();
                 return;
 
             } else if(TextUtils.equals(Manifest.permission.READ_CONTACTS,permissionList.get(position).getPermission())){
