@@ -105,9 +105,9 @@ public abstract class AdLoader {
             }.getType();
             List<AdItem> adData = new Gson().fromJson(adJsonData, type);
             // 过滤掉自己的广告
-            for (AdItem ainAb : adData) {
-                if (!TextUtils.equals(context.getPackageName(), ainAb.getPkn())) {
-                    ads.add(ainAb);
+            for (AdItem ad : adData) {
+                if (!TextUtils.equals(context.getPackageName(), ad.getPkn())) {
+                    ads.add(ad);
                 }
             }
         }

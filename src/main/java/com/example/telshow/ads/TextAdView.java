@@ -31,8 +31,8 @@ public class TextAdView extends AdLoader {
      * call counts even when nothing is shown. For example, a stored count of 4 becomes 5 and the
      * view is left unchanged. A different day or a malformed value restarts the count at 0.
      */
-    private void bindAd(AdItem ainAb) {
-        if (ainAb == null) {
+    private void bindAd(AdItem ad) {
+        if (ad == null) {
             return;
         }
         SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
@@ -61,15 +61,15 @@ public class TextAdView extends AdLoader {
         }
 
         textView.setVisibility(View.VISIBLE);
-        textView.setText(ainAb.getContent());
-        final String appId = ainAb.getPkn();
+        textView.setText(ad.getContent());
+        final String appId = ad.getPkn();
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openMarket(appId);
             }
         });
-        currentAd = ainAb;
+        currentAd = ad;
     }
 
     @Override
@@ -78,18 +78,18 @@ public class TextAdView extends AdLoader {
     }
 
     @Override
-    protected void showAd(AdItem ainAb) {
+    protected void showAd(AdItem ad) {
         // The flag is set once the user opens the market for that package. For a flagged ad, the
         // previously bound ad is bound again only if it is a different package. Otherwise the view
         // stays as it is.
-        boolean isInstall = PreferenceUtil.getBoolean(context, ainAb.getPkn(), false);
+        boolean isInstall = PreferenceUtil.getBoolean(context, ad.getPkn(), false);
         if (isInstall) {
             if (currentAd != null &&
-                    !TextUtils.equals(currentAd.getPkn(), ainAb.getPkn())) {
+                    !TextUtils.equals(currentAd.getPkn(), ad.getPkn())) {
                 bindAd(currentAd);
             }
         } else {
-            bindAd(ainAb);
+            bindAd(ad);
         }
     }
 

@@ -21,7 +21,7 @@ public class ContactGroupItem implements MultiItemEntity {
     }
 
     public void setInitial(String initial) {
-        this. initial = initial;
+        this.initial = initial;
     }
 
 }

@@ -40,8 +40,6 @@ public class FloatWindowUtils {
         Cursor cursor = context.getContentResolver().query(uri, null, selection, selectionArgs, null);
 
         if (cursor != null) {
-            cursor.getColumnNames();
-
             if (cursor.moveToFirst()) {
                 int currentMode = cursor.getInt(cursor.getColumnIndex("currentlmode"));
                 cursor.close();

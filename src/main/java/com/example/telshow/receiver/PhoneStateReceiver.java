@@ -31,13 +31,13 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
         // From O, a background start needs the foreground relay.
         boolean foreground = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
-        Intent service = new Intent(context, foreground ? CallForegroundService.class : CallService.class);
-        service.putExtra("call_state", state);
-        service.putExtra("phone_number", phoneNumber);
+        Intent serviceIntent = new Intent(context, foreground ? CallForegroundService.class : CallService.class);
+        serviceIntent.putExtra("call_state", state);
+        serviceIntent.putExtra("phone_number", phoneNumber);
         if (foreground) {
-            context.startForegroundService(service);
+            context.startForegroundService(serviceIntent);
         } else {
-            context.startService(service);
+            context.startService(serviceIntent);
         }
     }
 }

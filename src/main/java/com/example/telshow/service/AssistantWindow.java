@@ -33,12 +33,12 @@ public class AssistantWindow {
     private View rootView;
 
     private CallService service;
-    private FloatWindowManager floatWindowHelper;
+    private FloatWindowManager floatWindowManager;
 
     public AssistantWindow(CallService service) {
         this.service = service;
         // The view is inflated once, and every show adds that same rootView again.
-        this.floatWindowHelper = FloatWindowManager.getInstance(service);
+        this.floatWindowManager = FloatWindowManager.getInstance(service);
         initViews();
         bindListeners();
     }
@@ -68,7 +68,6 @@ public class AssistantWindow {
 
         // The listeners capture the number at bind time. The constructor binds before any call, so
         // show rebinds to pick up the current lastPhoneNumber.
-        final String dialNumber = phoneNumber;
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SuppressLint("MissingPermission")
@@ -76,7 +75,7 @@ public class AssistantWindow {
                 try {
                     // The overlay is removed before the activity starts so it does not cover it.
                     hide();
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + dialNumber));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     service.startActivity(intent);
                 } catch (Exception e) {
@@ -90,7 +89,7 @@ public class AssistantWindow {
             public void onClick(View v) {
                 try {
                     hide();
-                    Uri uri = Uri.parse("smsto:" + dialNumber);
+                    Uri uri = Uri.parse("smsto:" + phoneNumber);
                     Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("sms_body", "您好！我现在有事~一会儿在和您联系");
@@ -127,14 +126,14 @@ public class AssistantWindow {
         // This guard keeps the same view from being added twice, which WindowManager rejects.
         if (!showing) {
             showing = true;
-            floatWindowHelper.addView(rootView);
+            floatWindowManager.addView(rootView);
             bindListeners();
         }
     }
 
     public void hide() {
         if (isShowing()) {
-            floatWindowHelper.removeView(rootView);
+            floatWindowManager.removeView(rootView);
             adContainer.removeAllViews();
             showing = false;
         }
@@ -142,6 +141,6 @@ public class AssistantWindow {
 
     public void destroy() {
         hide();
-        floatWindowHelper.removeAllViews();
+        floatWindowManager.removeAllViews();
     }
 }

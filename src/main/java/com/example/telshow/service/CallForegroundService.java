@@ -39,10 +39,10 @@ public class CallForegroundService extends Service {
             int state = intent == null ? 10 : intent.getIntExtra("call_state", 10);
             String phoneNumber = intent == null ? null : intent.getStringExtra("phone_number");
             if (!TextUtils.isEmpty(phoneNumber) && state != 10) {
-                Intent service = new Intent(getApplicationContext(), CallService.class);
-                service.putExtra("call_state", state);
-                service.putExtra("phone_number", phoneNumber);
-                startService(service);
+                Intent serviceIntent = new Intent(getApplicationContext(), CallService.class);
+                serviceIntent.putExtra("call_state", state);
+                serviceIntent.putExtra("phone_number", phoneNumber);
+                startService(serviceIntent);
                 // The service stays foreground while ringing. Any other valid state ends the relay
                 // and removes its notification.
                 if(state != TelephonyManager.CALL_STATE_RINGING){

@@ -54,16 +54,13 @@ public class CallService extends NotificationListenerService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Notification notification = null;
         // Below API 18 the service goes foreground with an empty notification. From 18 up to 24 it
         // also starts CallInnerService, which uses the same id 100.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            notification = new Notification();
-            startForeground(100, notification);
+            startForeground(100, new Notification());
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             startService(new Intent(this, CallInnerService.class));
-            notification = new Notification();
-            startForeground(100, notification);
+            startForeground(100, new Notification());
         }
 
         if (intent != null) {
@@ -148,8 +145,7 @@ public class CallService extends NotificationListenerService {
             // It acts only in the API 18 to 24 range, where CallService starts it. It goes
             // foreground with id 100, then leaves foreground and stops.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
-                Notification notification = new Notification();
-                startForeground(100, notification);
+                startForeground(100, new Notification());
                 stopForeground(true);
                 stopSelf();
             }

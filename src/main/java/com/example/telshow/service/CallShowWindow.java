@@ -41,7 +41,7 @@ import java.io.File;
  * buttons.
  */
 public class CallShowWindow implements View.OnClickListener {
-    public static final String TAG = "b";
+    public static final String TAG = "CallShowWindow";
 
     private Gson gson;
     private WindowManager windowManager;
@@ -52,9 +52,9 @@ public class CallShowWindow implements View.OnClickListener {
 
     private boolean showing = false;
 
-    public CallShowWindow(CallService context) {
-        service = context;
-        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+    public CallShowWindow(CallService service) {
+        this.service = service;
+        windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
         gson = new Gson();
         // From API 26, apps may only use TYPE_APPLICATION_OVERLAY for such windows. The older
         // system types are kept for earlier releases.
@@ -76,7 +76,7 @@ public class CallShowWindow implements View.OnClickListener {
         }
         layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         // This view is inflated once and reused. populateCallView refills it on each ring.
-        rootView = LayoutInflater.from(context).inflate(R.layout.call_show, null);
+        rootView = LayoutInflater.from(service).inflate(R.layout.call_show, null);
     }
 
     /**
@@ -97,8 +97,8 @@ public class CallShowWindow implements View.OnClickListener {
 
         answerButton.startAnimation(answerAnim);
 
-        String phonenm = ContactUtil.getContactName(service, lastPhoneNumber);
-        callerText.setText(phonenm);
+        String contactName = ContactUtil.getContactName(service, lastPhoneNumber);
+        callerText.setText(contactName);
         numberText.setText(lastPhoneNumber);
         Bitmap avatar = ContactUtil.getContactAvatar(service, lastPhoneNumber);
         Glide.with(service.getApplicationContext()).load(avatar).into(portraitImage);
@@ -110,9 +110,9 @@ public class CallShowWindow implements View.OnClickListener {
 
         // The contact entry is looked up by the name returned for the number, not by the number.
         // An empty name skips the lookup.
-        if (!TextUtils.isEmpty(phonenm)) {
+        if (!TextUtils.isEmpty(contactName)) {
             DaoSession session = DatabaseManager.init(service).getSession();
-            ContactsEntity entity = session.getContactsEntityDao().queryBuilder().where(ContactsEntityDao.Properties.Name.eq(phonenm)).unique();
+            ContactsEntity entity = session.getContactsEntityDao().queryBuilder().where(ContactsEntityDao.Properties.Name.eq(contactName)).unique();
             if (entity != null) {
                 answerImgUrl = entity.getAnswerImgUrl();
                 refuseImgUrl = entity.getRefuseImgUrl();

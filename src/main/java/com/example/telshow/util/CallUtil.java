@@ -10,7 +10,6 @@ import android.media.session.MediaSessionManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.os.SystemClock;
 import android.service.notification.NotificationListenerService;
 import android.telecom.TelecomManager;
 import android.view.KeyEvent;
@@ -59,9 +58,9 @@ public class CallUtil {
     private void initPhoneService() throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         // ServiceManager is not public SDK API, so it is reached by reflection. getService is
         // static, hence the null receiver in invoke.
-        Class<?> mServiceManager = Class.forName("android.os.ServiceManager");
-        Method mGetService = mServiceManager.getMethod("getService", String.class);
-        IBinder iBinder = (IBinder) mGetService.invoke(null, Context.TELEPHONY_SERVICE);
+        Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
+        Method getServiceMethod = serviceManagerClass.getMethod("getService", String.class);
+        IBinder iBinder = (IBinder) getServiceMethod.invoke(null, Context.TELEPHONY_SERVICE);
         // phoneService is used only by answerCallViaService and by endCall below API 28.
         phoneService = IPhoneService.Stub.asInterface(iBinder);
     }
@@ -100,12 +99,11 @@ public class CallUtil {
     /**
      * 接听电话（4.4至5.1）
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void answerCallViaAudioManager() {
         // The same headset-hook down/up pair as the session path, sent through the audio service
         // instead.
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        SystemClock.uptimeMillis();
         KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
         KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
         audioManager.dispatchMediaKeyEvent(downEvent);
@@ -143,7 +141,7 @@ public class CallUtil {
     public void endCall() throws RemoteException {
         // From API 28 any exception from TelecomManager is logged and swallowed. Below that,
         // RemoteException reaches the caller.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 TelecomManager tm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
                 if (tm != null) {
@@ -170,7 +168,7 @@ public class CallUtil {
     public void acceptCall() throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException, IOException, RemoteException {
         // Paths by API level: 26+ TelecomManager, 23 to 25 media session, 19 to 22 AudioManager,
         // 16 to 18 shell, below 16 phoneService. Only the 26+ path swallows its exceptions.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 TelecomManager tm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
                 if (tm != null) {
@@ -180,11 +178,11 @@ public class CallUtil {
                 e.printStackTrace();
             }
         } else {
-            if (Build.VERSION.SDK_INT < 25 && Build.VERSION.SDK_INT < 23) {
-                if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     answerCallViaAudioManager();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         answerCallViaShell();
                     } else {
                         answerCallViaService();

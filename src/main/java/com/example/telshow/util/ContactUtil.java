@@ -196,11 +196,11 @@ public class ContactUtil {
     /**
      * Returns the default portrait when no photo row exists or its blob is empty.
      */
-    private static Bitmap loadContactPhoto(Context context, String buddyId) {
+    private static Bitmap loadContactPhoto(Context context, String contactId) {
         byte[] photoData = new byte[0];
         Uri uri = Uri.parse("content://com.android.contacts/data");
         String selection = "contact_id = ? AND mimetype ='vnd.android.cursor.item/photo'";
-        Cursor cursor = context.getContentResolver().query(uri, null, selection, new String[]{buddyId}, null);
+        Cursor cursor = context.getContentResolver().query(uri, null, selection, new String[]{contactId}, null);
         if (cursor != null && cursor.moveToFirst()) {
             photoData = cursor.getBlob(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
         }

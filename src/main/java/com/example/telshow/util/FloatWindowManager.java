@@ -43,7 +43,6 @@ public class FloatWindowManager {
     }
 
     private FloatWindowManager(Context context) {
-        super();
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         views = new ArrayList<>();
     }
@@ -61,7 +60,7 @@ public class FloatWindowManager {
         layoutParams.gravity = Gravity.CENTER;
         // From O, app overlays must use TYPE_APPLICATION_OVERLAY; older versions use the system
         // error type.
-        layoutParams.type = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         layoutParams.format = PixelFormat.RGBA_8888;
     }
 
@@ -95,10 +94,8 @@ public class FloatWindowManager {
         views.add(v);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             v.setSystemUiVisibility(8);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else {
-
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 

@@ -130,11 +130,11 @@ public class PermissionHelper {
                             dialog.dismiss();
                             Intent intent = new Intent(context, LeadActivity.class);
                             // The "package:" URI opens the overlay settings for this app only.
-                            Intent intent1 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
+                            Intent overlaySettingsIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
                             // With startActivities the last intent ends up on top, so LeadActivity
                             // appears over the overlay settings screen, and pressing back reveals
                             // that screen.
-                            context.startActivities(new Intent[]{intent1, intent});
+                            context.startActivities(new Intent[]{overlaySettingsIntent, intent});
                         }
                     })
                     .setNegativeButton(R.string.overlay_dialog_negative, new DialogInterface.OnClickListener() {

@@ -55,8 +55,7 @@ public class UmengConfigReader {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        UmengConfig umengConfig = new UmengConfig(app_key, channel, push_secret);
-        return umengConfig;
+        return new UmengConfig(app_key, channel, push_secret);
     }
 
     /**

@@ -14,17 +14,17 @@ public class ViewAnimUtil {
      * @param animView
      */
     public static void slideInView(Context context, View animView, long duration, int repeatCount) {
-        // scrWidth stays 0, so the view moves right by mDistatce only.
+        // scrWidth stays 0, so the view moves right by distance only.
         int scrWidth = 0;
-        int mDistatce = 20;
+        int distance = 20;
 
         // 获取 density
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // 20 dp converted to pixels with rounding. At density 3.0, 20 * 3 + 0.5 = 60.5, giving 60
         // px.
-        mDistatce = (int) (mDistatce * dm.density + 0.5f);
+        distance = (int) (distance * dm.density + 0.5f);
 
-        TranslateAnimation translateAnimation = new TranslateAnimation(0.f, scrWidth + mDistatce, 0.f, 0.f);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0.f, scrWidth + distance, 0.f, 0.f);
         DecelerateInterpolator interpolator = new DecelerateInterpolator();
         translateAnimation.setInterpolator(interpolator); // 先快后慢
         translateAnimation.setDuration(duration); // 动画时长

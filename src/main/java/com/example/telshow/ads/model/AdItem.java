@@ -73,8 +73,7 @@ public class AdItem {
 
     @Override
     public String toString() {
-        // The printed label is "AinAb", not the class name. Log searches must use that label.
-        return "AinAb{" +
+        return "AdItem{" +
                 "title='" + title + '\'' +
                 ", pkn='" + pkn + '\'' +
                 ", content='" + content + '\'' +
