@@ -7,6 +7,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
@@ -43,10 +44,8 @@ public class LeadActivity extends Activity {
         }
         TextView textView = findViewById(R.id.lead_title_textView);
         String mainText = getString(R.string.lead_check, highLineText);
-        SpannableString spannableString = new SpannableString(
-                getString(R.string.lead_check, highLineText));
-        // mainText and the span text come from the same format call, so this index lines up with
-        // the span. lead_check must contain the argument, or start is -1.
+        SpannableString spannableString = new SpannableString(mainText);
+        // lead_check must contain the argument, or start is -1.
         int start = mainText.indexOf(highLineText);
         spannableString.setSpan(new ForegroundColorSpan(
                         getResources().getColor(R.color.colorLeadHigh)),
@@ -60,8 +59,7 @@ public class LeadActivity extends Activity {
             }
         });
         View fingerView = findViewById(R.id.lead_finger_imageView);
-        // A repeat count of -1 repeats the animation without end.
-        startFingerAnimation(fingerView, 1000, -1);
+        startFingerAnimation(fingerView, 1000, Animation.INFINITE);
         SwitchButton switchButton = findViewById(R.id.lead_switchButton);
         switchButton.setAnimationDuration(1000);
         switchButton.setChecked(true);

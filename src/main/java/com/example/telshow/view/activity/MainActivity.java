@@ -24,6 +24,7 @@ import com.example.flashphone.R;
 import com.google.gson.Gson;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.demo.kuky.thirdadpart.AdCallback;
+import com.demo.kuky.thirdadpart.AdHelper;
 import com.example.telshow.ads.AdLoader;
 import com.example.telshow.ads.TextAdView;
 import com.example.telshow.api.ThemeClient;
@@ -60,7 +61,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     private RelativeLayout progressLayout;
 
-    private android.support.v4.widget.SwipeRefreshLayout swipeRefreshLayout;
+    private SwipeRefreshLayout swipeRefreshLayout;
 
     // 是否正在加载主题数据
     private boolean loading;
@@ -106,7 +107,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         // Both loading indicators are cleared first, so they stop even when the page comes back
         // empty.
-        public void onThemesLoaded(Response<ThemeData> themeData) {
+        public void onThemesLoaded(Response<ThemeData> response) {
             loading = false;
             if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -114,7 +115,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             if (progressLayout != null && progressLayout.getVisibility() != View.GONE) {
                 progressLayout.setVisibility(View.GONE);
             }
-            List<ThemeData.Theme> themeList = themeData.getData().getThemeList();
+            List<ThemeData.Theme> themeList = response.getData().getThemeList();
             // An empty page leaves the list untouched. Page 0 replaces the list and later pages
             // append. A page shorter than pageSize means there are no more pages.
             if (themeList.size() > 0) {
@@ -155,8 +156,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         }
 
         @Override
-        public void onNext(Response<ThemeData> themeData) {
-            onThemesLoaded(themeData);
+        public void onNext(Response<ThemeData> response) {
+            onThemesLoaded(response);
         }
 
         @Override
@@ -195,23 +196,22 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             }
         });
 
-        final TextView textView = findViewById(R.id.main_repair_hint_textView);
-        textView.setOnClickListener(new View.OnClickListener() {
+        repairHintText = findViewById(R.id.main_repair_hint_textView);
+        repairHintText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent;
                 // Picks a ROM-specific permission guide and falls back to the generic one.
                 if (PermissionHelper.isOppoRom(MainActivity.this)) {
-                    intent = new Intent(MainActivity.this.getApplicationContext(), OppoPermissionsSupportActivity.class);
+                    intent = new Intent(getApplicationContext(), OppoPermissionsSupportActivity.class);
                 } else if (PermissionHelper.isVivoRom(MainActivity.this)) {
-                    intent = new Intent(MainActivity.this.getApplicationContext(), VivoPermissionsSupportActivity.class);
+                    intent = new Intent(getApplicationContext(), VivoPermissionsSupportActivity.class);
                 } else {
-                    intent = new Intent(MainActivity.this.getApplicationContext(), PermissionsActivity.class);
+                    intent = new Intent(getApplicationContext(), PermissionsActivity.class);
                 }
-                MainActivity.this.startActivity(intent);
+                startActivity(intent);
             }
         });
-        repairHintText = textView;
 
         themeAdapter = new ThemeAdapter();
         themeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         });
 
         showMenuFragment();
-        com.demo.kuky.thirdadpart.AdHelper.showBanner(this, bannerContainer, "banner_ad", new AdCallback() {
+        AdHelper.showBanner(this, bannerContainer, "banner_ad", new AdCallback() {
         });
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override

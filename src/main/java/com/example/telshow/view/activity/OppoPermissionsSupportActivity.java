@@ -44,23 +44,23 @@ public class OppoPermissionsSupportActivity extends BaseActivity implements Base
 
     private boolean overlayLeadPending = false;
     private boolean notificationLeadPending;
-    private boolean refreshOnPausePending;
+    private boolean autoStartGuidePending;
 
     /**
      * Not cancelable, so the user must answer. Only the positive button records the auto-start
      * step as done and removes its item; the negative button leaves it listed.
      */
-    private void showSettingsDialog(final Context context) {
+    private void showSettingsDialog(Context context) {
         new AlertDialog.Builder(context).setTitle(R.string.while_dialog_title).setMessage(R.string.while_dialog_message).setPositiveButton(R.string.while_dialog_positive, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 PreferenceUtil.putBoolean(OppoPermissionsSupportActivity.this, "application_details_settings", true);
                 removePermission("APPLICATION_DETAILS_SETTINGS");
             }
         }).setNegativeButton(R.string.while_dialog_negative, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         }).setCancelable(false).create().show();
@@ -91,7 +91,7 @@ public class OppoPermissionsSupportActivity extends BaseActivity implements Base
                 null, false);
         TextView titleTextView = headerView.findViewById(R.id.tv_title);
         // Prefixing "" passes a String; setText(int) would treat the count as a resource id.
-        titleTextView.setText("" + (count));
+        titleTextView.setText("" + count);
         return headerView;
     }
 
@@ -134,34 +134,33 @@ public class OppoPermissionsSupportActivity extends BaseActivity implements Base
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // The auto-start item first needs the overlay permission. When requestOverlayPermission
         // returns false, the overlay guide is queued for onPause and nothing else happens. When it
         // returns true, the auto-start branch below runs.
-        if (permissionList.get(i).getPermission().equals("APPLICATION_DETAILS_SETTINGS")) {
+        if (permissionList.get(position).getPermission().equals("APPLICATION_DETAILS_SETTINGS")) {
             if (!PermissionHelper.requestOverlayPermission(this)) {
                 overlayLeadPending = true;
                 return;
             }
         }
 
-        if (permissionList.get(i).getPermission().equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
-            OverlayPermissionHelper.requestOverlayPermission(OppoPermissionsSupportActivity.this);
+        if (permissionList.get(position).getPermission().equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
+            OverlayPermissionHelper.requestOverlayPermission(this);
             // On API 20 to 22 the guide opens at once; on other levels it is left to onPause.
-            if (Build.VERSION.SDK_INT < 20 || Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 overlayLeadPending = true;
             } else {
                 overlayLeadPending = false;
-                Intent intent = new Intent(OppoPermissionsSupportActivity.this, LeadActivity.class);
+                Intent intent = new Intent(this, LeadActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
-            return;
-        } else if (permissionList.get(i).getPermission().equals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)) {
+        } else if (permissionList.get(position).getPermission().equals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)) {
             notificationLeadPending = true;
             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             startActivity(intent);
-        } else if (permissionList.get(i).getPermission().equals(Manifest.permission.CALL_PHONE)) {
+        } else if (permissionList.get(position).getPermission().equals(Manifest.permission.CALL_PHONE)) {
             // CALL_PHONE counts as granted when a device id can be read. An exception or an empty
             // id leaves the item in place and stores nothing.
             String imei = null;
@@ -176,21 +175,21 @@ public class OppoPermissionsSupportActivity extends BaseActivity implements Base
             if (TextUtils.isEmpty(imei)) {
                 return;
             }
-            PreferenceUtil.putBoolean(OppoPermissionsSupportActivity.this, "oppo_permission_call_phone", true);
+            PreferenceUtil.putBoolean(this, "oppo_permission_call_phone", true);
             removePermission(Manifest.permission.CALL_PHONE);
-        } else if (TextUtils.equals("APPLICATION_DETAILS_SETTINGS", permissionList.get(i).getPermission())) {
-            AutoStartUtil.openAutoStart(OppoPermissionsSupportActivity.this);
-            refreshOnPausePending = true;
+        } else if (TextUtils.equals("APPLICATION_DETAILS_SETTINGS", permissionList.get(position).getPermission())) {
+            AutoStartUtil.openAutoStart(this);
+            autoStartGuidePending = true;
             showSettingsDialog(this);
-        } else if (TextUtils.equals(Manifest.permission.READ_CONTACTS, permissionList.get(i).getPermission())) {
+        } else if (TextUtils.equals(Manifest.permission.READ_CONTACTS, permissionList.get(position).getPermission())) {
             // A null contact grouping is taken as no contacts access, so the item stays.
-            if (ContactUtil.groupContacts(OppoPermissionsSupportActivity.this) == null) {
+            if (ContactUtil.groupContacts(this) == null) {
                 return;
             }
-            PreferenceUtil.putBoolean(OppoPermissionsSupportActivity.this, "oppo_permission_contacts", true);
+            PreferenceUtil.putBoolean(this, "oppo_permission_contacts", true);
             removePermission(Manifest.permission.READ_CONTACTS);
         }
-        else if (TextUtils.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionList.get(i).getPermission())) {
+        else if (TextUtils.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionList.get(position).getPermission())) {
             // The storage step is recorded on click without a permission check. If storing or
             // removing throws, the item remains.
             try {
@@ -221,8 +220,8 @@ public class OppoPermissionsSupportActivity extends BaseActivity implements Base
             startActivity(intent);
         }
 
-        if (refreshOnPausePending) {
-            refreshOnPausePending = false;
+        if (autoStartGuidePending) {
+            autoStartGuidePending = false;
             // Posted with a 500 ms delay instead of being shown during onPause. The flag is
             // cleared first so later pauses do not repeat it.
             new Handler().postDelayed(new Runnable() {

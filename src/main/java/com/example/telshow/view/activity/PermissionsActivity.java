@@ -44,23 +44,23 @@ public class PermissionsActivity extends BaseActivity implements BaseQuickAdapte
     private List<PermissionItemInfo> permissionList;
     private boolean overlayLeadPending = false;
     private boolean notificationLeadPending;
-    private boolean refreshOnPausePending;
+    private boolean autoStartGuidePending;
 
     /**
      * Not cancelable. Only the positive button marks the auto-start step done and removes its
      * item.
      */
-    private void showSettingsDialog(final Context context) {
+    private void showSettingsDialog(Context context) {
         new AlertDialog.Builder(context).setTitle(R.string.while_dialog_title).setMessage(R.string.while_dialog_message).setPositiveButton(R.string.while_dialog_positive, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 PreferenceUtil.putBoolean(PermissionsActivity.this, "application_details_settings", true);
                 removePermission("APPLICATION_DETAILS_SETTINGS");
             }
         }).setNegativeButton(R.string.while_dialog_negative, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         }).setCancelable(false).create().show();
@@ -91,7 +91,7 @@ public class PermissionsActivity extends BaseActivity implements BaseQuickAdapte
                 null, false);
         TextView titleTextView = headerView.findViewById(R.id.tv_title);
         // Prefixing "" passes a String; setText(int) would treat the count as a resource id.
-        titleTextView.setText("" + (count));
+        titleTextView.setText("" + count);
         return headerView;
     }
 
@@ -134,29 +134,28 @@ public class PermissionsActivity extends BaseActivity implements BaseQuickAdapte
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // The auto-start item is gated on the overlay permission. A false return queues the
         // overlay guide and stops; a true return falls through to the auto-start branch below.
-        if (permissionList.get(i).getPermission().equals("APPLICATION_DETAILS_SETTINGS")) {
+        if (permissionList.get(position).getPermission().equals("APPLICATION_DETAILS_SETTINGS")) {
             if (!PermissionHelper.requestOverlayPermission(this)) {
                 overlayLeadPending = true;
                 return;
             }
         }
 
-        if (permissionList.get(i).getPermission().equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
+        if (permissionList.get(position).getPermission().equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
             overlayLeadPending = true;
             // The package URI opens the overlay setting for this app. The guide itself starts from
             // onPause.
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
             startActivity(intent);
-            return;
-        } else if (permissionList.get(i).getPermission().equals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)) {
+        } else if (permissionList.get(position).getPermission().equals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)) {
             notificationLeadPending = true;
             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             startActivity(intent);
-        } else if (permissionList.get(i).getPermission().equals(Manifest.permission.CALL_PHONE)) {
+        } else if (permissionList.get(position).getPermission().equals(Manifest.permission.CALL_PHONE)) {
             // Already granted: no dialog is shown.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -164,7 +163,7 @@ public class PermissionsActivity extends BaseActivity implements BaseQuickAdapte
             String[] permissions;
             // ANSWER_PHONE_CALLS exists only from API 26 (O), so it is requested only there.
             // CALL_PHONE must stay first because onRequestPermissionsResult reads index 0.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 permissions = new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS};
             } else {
                 permissions = new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE};
@@ -172,33 +171,31 @@ public class PermissionsActivity extends BaseActivity implements BaseQuickAdapte
 
             // Every request here uses code 100, and the result handler does not tell them apart.
             ActivityCompat.requestPermissions(this, permissions, 100);
-        } else if (TextUtils.equals("APPLICATION_DETAILS_SETTINGS", permissionList.get(i).getPermission())) {
+        } else if (TextUtils.equals("APPLICATION_DETAILS_SETTINGS", permissionList.get(position).getPermission())) {
             // Set before opening settings so the pause that follows shows the auto-start guide.
-            refreshOnPausePending = true;
-            AutoStartUtil.openAutoStart(PermissionsActivity.this);
+            autoStartGuidePending = true;
+            AutoStartUtil.openAutoStart(this);
             showSettingsDialog(this);
-        } else if (TextUtils.equals("android.permission.READ_CONTACTS", permissionList.get(i).getPermission())) {
-            if (ContextCompat.checkSelfPermission(this, permissionList.get(i).getPermission()) == PackageManager.PERMISSION_GRANTED) {
+        } else if (TextUtils.equals(Manifest.permission.READ_CONTACTS, permissionList.get(position).getPermission())) {
+            if (ContextCompat.checkSelfPermission(this, permissionList.get(position).getPermission()) == PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             String[] permissions =
-                    new String[]{permissionList.get(i).getPermission()};
+                    new String[]{permissionList.get(position).getPermission()};
             ActivityCompat.requestPermissions(this, permissions, 100);
-        } else if (TextUtils.equals("android.permission.WRITE_EXTERNAL_STORAGE", permissionList.get(i).getPermission())) {
-            if (ContextCompat.checkSelfPermission(this, permissionList.get(i).getPermission()) == PackageManager.PERMISSION_GRANTED) {
+        } else if (TextUtils.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionList.get(position).getPermission())) {
+            if (ContextCompat.checkSelfPermission(this, permissionList.get(position).getPermission()) == PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             String[] permissions =
-                    new String[]{permissionList.get(i).getPermission()};
+                    new String[]{permissionList.get(position).getPermission()};
             ActivityCompat.requestPermissions(this, permissions, 100);
         } else {
             //default to request permissions
-            if (ContextCompat.checkSelfPermission(this, permissionList.get(i).getPermission()) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permissionList.get(position).getPermission()) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions =
-                        new String[]{permissionList.get(i).getPermission()};
+                        new String[]{permissionList.get(position).getPermission()};
                 ActivityCompat.requestPermissions(this, permissions, 100);
-            } else {
-                return;
             }
         }
     }
@@ -223,8 +220,8 @@ public class PermissionsActivity extends BaseActivity implements BaseQuickAdapte
             startActivity(intent);
         }
 
-        if (refreshOnPausePending) {
-            refreshOnPausePending = false;
+        if (autoStartGuidePending) {
+            autoStartGuidePending = false;
             // Posted with a 500 ms delay instead of being shown during onPause. The flag is
             // cleared first so later pauses do not repeat it.
             new Handler().postDelayed(new Runnable() {

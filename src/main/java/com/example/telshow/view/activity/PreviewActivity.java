@@ -232,18 +232,18 @@ public class PreviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
 
-        previewImageView = (ImageView) findViewById(R.id.call_show_preview_imageView);
+        previewImageView = findViewById(R.id.call_show_preview_imageView);
         loadingProgressBar = findViewById(R.id.preview_loading_progressBar);
         loadingView = findViewById(R.id.preview_loading);
-        portraitImageView = (ImageView) findViewById(R.id.call_show_portrait_imageView);
-        answerImageView = (ImageView) findViewById(R.id.call_show_answer_imageView);
-        refuseImageView = (ImageView) findViewById(R.id.call_show_refuse_imageView);
-        setDefaultButton = (Button) findViewById(R.id.preview_set_default_button);
-        applyButton = (ImageView) findViewById(R.id.preview_apply_button);
-        videoView = (VideoView) findViewById(R.id.call_show_videoView);
+        portraitImageView = findViewById(R.id.call_show_portrait_imageView);
+        answerImageView = findViewById(R.id.call_show_answer_imageView);
+        refuseImageView = findViewById(R.id.call_show_refuse_imageView);
+        setDefaultButton = findViewById(R.id.preview_set_default_button);
+        applyButton = findViewById(R.id.preview_apply_button);
+        videoView = findViewById(R.id.call_show_videoView);
         bottomHandlerView = findViewById(R.id.preview_bottom_handler);
 
-        TextView callerTextView = (TextView) findViewById(R.id.call_show_caller_textView);
+        TextView callerTextView = findViewById(R.id.call_show_caller_textView);
 
         findViewById(R.id.preview_back_imageView).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,7 +280,6 @@ public class PreviewActivity extends BaseActivity {
                 // deleteTempVideo removes.
                 if (!showLocalVideo()) {
                     bottomHandlerView.setVisibility(View.GONE);
-                    String video = getApplicationContext().getExternalFilesDir(null) + "/videos/" + Md5Util.md5(theme.getVideo()) + "_temp";
                     String dir = getApplicationContext().getExternalFilesDir(null) + "/videos";
                     String name = "/" + Md5Util.md5(theme.getVideo()) + "_temp";
                     downloadVideo(theme.getVideo(), dir, name);

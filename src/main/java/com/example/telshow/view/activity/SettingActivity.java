@@ -27,8 +27,8 @@ public class SettingActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        recyclerView = (RecyclerView) findViewById(R.id.setting_rv);
+        backButton = findViewById(R.id.iv_back);
+        recyclerView = findViewById(R.id.setting_rv);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity{
     private BaseQuickAdapter.OnItemClickListener itemClickListener = new BaseQuickAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-            SettingInfo settingInfo = (SettingInfo) settingAdapter.getItem(position);
+            SettingInfo settingInfo = settingAdapter.getItem(position);
             // Rows are matched by title resource id, not position; clicks on any other row are
             // ignored.
             if (settingInfo.getTitleResId() == R.string.call_assistant) {

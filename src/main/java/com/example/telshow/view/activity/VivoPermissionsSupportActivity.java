@@ -54,8 +54,8 @@ public class VivoPermissionsSupportActivity extends BaseActivity implements Base
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permissions);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        recyclerView = (RecyclerView) findViewById(R.id.setting_rv);
+        backButton = findViewById(R.id.iv_back);
+        recyclerView = findViewById(R.id.setting_rv);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +81,7 @@ public class VivoPermissionsSupportActivity extends BaseActivity implements Base
                 .setMessage(R.string.while_dialog_message)
                 .setPositiveButton(R.string.while_dialog_positive, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
 
                         // 记录自启动设置已处理
@@ -91,7 +91,7 @@ public class VivoPermissionsSupportActivity extends BaseActivity implements Base
                     }
                 }).setNegativeButton(R.string.while_dialog_negative, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 }).setCancelable(false).create().show();
@@ -103,7 +103,7 @@ public class VivoPermissionsSupportActivity extends BaseActivity implements Base
 
         // 自启动项：条件不满足时跳转到引导界面
         if (permissionList.get(position).getPermission().equals("APPLICATION_DETAILS_SETTINGS") &&
-                !PermissionHelper.requestOverlayPermission(VivoPermissionsSupportActivity.this)) {
+                !PermissionHelper.requestOverlayPermission(this)) {
             pendingLead = true;
             return;
         }
@@ -134,8 +134,7 @@ public class VivoPermissionsSupportActivity extends BaseActivity implements Base
 
             String[] permissions;
             if (permissionList.get(position).getPermission().equals(Manifest.permission.CALL_PHONE)) {
-                int isGrant = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
-                if (isGrant == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 
@@ -170,11 +169,11 @@ public class VivoPermissionsSupportActivity extends BaseActivity implements Base
                 }).setNeutralButton("去i管家开启", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PackageManager packageManager = VivoPermissionsSupportActivity.this.getPackageManager();
+                        PackageManager packageManager = getPackageManager();
                         String packageName="com.iqoo.secure";
                         Intent startIntent = packageManager.getLaunchIntentForPackage(packageName);
 
-                        VivoPermissionsSupportActivity.this.startActivity(startIntent);
+                        startActivity(startIntent);
                         showPermissionDialog(VivoPermissionsSupportActivity.this);
                     }
                 }).show();
@@ -251,7 +250,6 @@ public class VivoPermissionsSupportActivity extends BaseActivity implements Base
             return;
         } else if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
             onPermissionGranted(permissions[0]);
-            return;
         }
     }
 
@@ -261,15 +259,15 @@ public class VivoPermissionsSupportActivity extends BaseActivity implements Base
 
         // Reloaded on every resume so that items granted in system settings drop out and the
         // header count follows.
-        List<PermissionItemInfo> loadpermissionList = PermissionHelper.getVivoPermissionItems(getApplicationContext());
+        List<PermissionItemInfo> permissionItemInfoList = PermissionHelper.getVivoPermissionItems(getApplicationContext());
         if (permissionAdapter != null) {
             // Replace the contents in place because the adapter holds this same list object.
             // Reassigning the field would leave the adapter showing the old list.
             permissionList.clear();
-            permissionList.addAll(loadpermissionList);
+            permissionList.addAll(permissionItemInfoList);
 
             // Replaces the earlier header so the count matches the reloaded list.
-            permissionAdapter.setHeaderView(createHeaderView(loadpermissionList.size()));
+            permissionAdapter.setHeaderView(createHeaderView(permissionItemInfoList.size()));
             permissionAdapter.notifyDataSetChanged();
         }
         // If the list was empty at creation, the adapter is null and this list stays as first
@@ -312,7 +310,7 @@ public class VivoPermissionsSupportActivity extends BaseActivity implements Base
 
     private View createHeaderView(int permissionNumber) {
         View headerView = getLayoutInflater().inflate(R.layout.permissions_header, null, false);
-        TextView titleView = (TextView) headerView.findViewById(R.id.tv_title);
+        TextView titleView = headerView.findViewById(R.id.tv_title);
         // Concatenated to a String because setText(int) would treat the number as a string
         // resource id. With 3 items the header shows "3".
         titleView.setText(permissionNumber+"");
