@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: giving a theme to the phone's contacts. */
+/** Giving a theme to the phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

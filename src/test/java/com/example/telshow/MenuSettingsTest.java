@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Issue 8: the side menu, the settings and terms screens, and the analytics config. */
+/** The side menu, the settings and terms screens, and the analytics config. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSettingsTest {
     private final Context app = RuntimeEnvironment.getApplication();
